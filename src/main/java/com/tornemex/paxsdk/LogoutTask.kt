@@ -1,0 +1,25 @@
+package com.tornemex.paxsdk
+
+import com.tornemex.paxsdk.model.APXMediaCategory
+import app.log.SdkLogger
+import java.util.concurrent.Callable
+
+internal object LogoutTask : Callable<Unit> {
+    override fun call() {
+        // Main-category downloads are deleted before covers and login state are cleared. Any
+        // exception skips the remaining steps and is only logged.
+        try {
+            val repo = APXManager.instance.paxModelRepository
+            val items = repo.getItemsByCategory(APXMediaCategory.MAIN.category)
+
+            for (item in items) {
+                APXManager.instance.downloadManager.deleteItem(item, APXMediaCategory.MAIN.category)
+            }
+
+            APXManager.instance.coverManager.clear()
+            APXManager.instance.loginManager.logout()
+        } catch (exc: Exception) {
+            SdkLogger.error2("APXManager", "Error while login out user")
+        }
+    }
+}

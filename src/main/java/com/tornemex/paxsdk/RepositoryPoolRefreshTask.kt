@@ -1,0 +1,44 @@
+package com.tornemex.paxsdk
+
+import app.log.SdkLogger
+import pool.RepositoryPool
+import java.util.concurrent.Callable
+
+internal object RepositoryPoolRefreshTask : Callable<Unit> {
+    override fun call() {
+        // Log when the pool is not configured
+        if (RepositoryPool.getEventRepository(RepositoryPool.poolKey) == null ||
+            RepositoryPool.getRepository(RepositoryPool.poolKey) == null
+        ) {
+            // This only logs and does not return. A missing event repository still makes the !!
+            // below throw NullPointerException.
+            SdkLogger.error2(
+                "RepositoriesPool",
+                "You need to configure the Repository Pool before use it"
+            )
+        }
+
+        RepositoryPool
+            .getEventRepository(RepositoryPool.poolKey)!!
+            .getRepositories()
+            .forEach { repository ->
+                repository.refresh(5)
+
+                // Log when the pool is not configured
+                if (RepositoryPool.getEventRepository(RepositoryPool.poolKey) == null ||
+                    RepositoryPool.getRepository(RepositoryPool.poolKey) == null
+                ) {
+                    // The pool is re-checked for every repository because the lookup runs again on
+                    // each iteration.
+                    SdkLogger.error2(
+                        "RepositoriesPool",
+                        "You need to configure the Repository Pool before use it"
+                    )
+                }
+
+                // Each repository is handed back right after its own refresh, one at a time,
+                // before the next one is refreshed.
+                RepositoryPool.getEventRepository(RepositoryPool.poolKey)!!.update(repository)
+            }
+    }
+}
