@@ -2,7 +2,7 @@ package auth
 
 import android.util.Log
 import app.log.SdkLogger
-import app.session.SessionListener
+import setup.SessionListener
 import app.setup.SdkSession
 import com.tornemex.paxsdk.APXError
 import com.tornemex.paxsdk.APXErrorKind
@@ -36,7 +36,7 @@ internal class AuthenticationManager(private val apxContext: SdkSession) {
         if (task == null) {
             return
         }
-        SdkLogger.log(LOG_TAG, "cancelling currently running task")
+        SdkLogger.debug2(LOG_TAG, "cancelling currently running task")
         thread?.interrupt()
         thread = null
         task = null
@@ -113,7 +113,7 @@ internal class AuthenticationManager(private val apxContext: SdkSession) {
     }
 
     private fun startLoginTask(parameters: JSONObject, success: () -> Unit, failure: (APXError) -> Unit){
-        if (!apxContext.isSetupValid()) {
+        if (!apxContext.isSetupValid) {
             failure(APXError("Pax must be setted up before performing this action.", APXErrorKind.SETUP_ERROR))
             return
         }
@@ -127,7 +127,7 @@ internal class AuthenticationManager(private val apxContext: SdkSession) {
         var cancelCheck = {
             if (task == null && thread == null) {
                 // the task was cancelled before it finished
-                SdkLogger.log(LOG_TAG, "LoginTask is ended with a previous cancel login.")
+                SdkLogger.debug2(LOG_TAG, "LoginTask is ended with a previous cancel login.")
                 apxContext.executors.executor.execute {
                     failure(APXError("Login request was cancelled.", APXErrorKind.ACTION_CANCELED_ERROR))
                 }
@@ -151,7 +151,7 @@ internal class AuthenticationManager(private val apxContext: SdkSession) {
                 if (cancelCheck()) {
                     return
                 }
-                SdkLogger.log(LOG_TAG, "LoginTask success.")
+                SdkLogger.debug2(LOG_TAG, "LoginTask success.")
                 // The token is stored before the listeners run, so isAuthenticated is already true
                 // inside them. The listeners run on the worker thread, while success is posted to
                 // the executor.
@@ -170,7 +170,7 @@ internal class AuthenticationManager(private val apxContext: SdkSession) {
                 if (cancelCheck()) {
                     return
                 }
-                SdkLogger.log(LOG_TAG, "LoginTask failure: $error")
+                SdkLogger.debug2(LOG_TAG, "LoginTask failure: $error")
                 thread = null
                 task = null
                 apxContext.executors.executor.execute {
@@ -179,7 +179,7 @@ internal class AuthenticationManager(private val apxContext: SdkSession) {
             }
         }, apxContext)
 
-        SdkLogger.log(LOG_TAG, "starting login task")
+        SdkLogger.debug2(LOG_TAG, "starting login task")
         apxContext.executors.schedule(task!!)
     }
 

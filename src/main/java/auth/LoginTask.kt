@@ -1,6 +1,6 @@
 package auth
 
-import app.http.HttpRequest
+import http.HttpRequest
 import app.log.SdkLogger
 import app.setup.SdkSession
 import com.tornemex.paxsdk.APXError
@@ -15,7 +15,7 @@ internal class LoginTask(private val parameters: JSONObject,
      * Resolved relative to the base URL. A base path ending in /api/ gives /api/content/token/,
      * while one without a trailing slash loses its last segment.
      */
-    private val url: URL = URL(context.serverBaseUrl!!, "content/token/")
+    private val url: URL = URL(context.getServerBaseUrl()!!, "content/token/")
 
     override fun run() {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND)
@@ -35,11 +35,11 @@ internal class LoginTask(private val parameters: JSONObject,
                 throw InterruptedException()
             }
 
-            val response = HttpRequest.Builder(
+            val response = HttpRequest.HttpRequestBuilder(
                 url = url,
                 method = "POST",
-                applicationId = context.setupParameter!!.applicationId,
-                requestTimeout = context.setupParameter!!.requestTimeout
+                appId = context.setupParameter!!.applicationId,
+                connectTimeout = context.setupParameter!!.requestTimeout
             ).body(parameters).build().call()
 
             if (Thread.interrupted()) {
@@ -47,15 +47,15 @@ internal class LoginTask(private val parameters: JSONObject,
             }
 
             // A successful status without a JSON object body falls to the status mapping below.
-            if (response.isSuccessful && response.body() is JSONObject) {
+            if (response.isSuccessful && response.body is JSONObject) {
 
                 if (Thread.interrupted()) {
                     throw InterruptedException()
                 }
 
                 val token =
-                    if ((response.body() as JSONObject).has(KEY_AUTH_TOKEN))
-                        (response.body() as JSONObject).getString(KEY_AUTH_TOKEN)
+                    if ((response.body as JSONObject).has(KEY_AUTH_TOKEN))
+                        (response.body as JSONObject).getString(KEY_AUTH_TOKEN)
                     else null
 
                 // A JSON body without the token key counts as rejection, not as a network error.
@@ -80,22 +80,22 @@ internal class LoginTask(private val parameters: JSONObject,
                 // Only 401 and 403 map to INVALID_TOKEN_ERROR; every other status is reported as
                 // NETWORK_ERROR.
                 listener.onError(
-                    when (response.statusCode()) {
+                    when (response.statusCode) {
                         401 -> APXError(
                             "The given login info is not valid. " +
-                                    response.statusCode() +
-                                    " and response " + response.body(),
+                                    response.statusCode +
+                                    " and response " + response.body,
                             APXErrorKind.INVALID_TOKEN_ERROR
                         )
                         403 -> APXError(
                             "The login method is not available using the given data. " +
-                                    response.statusCode() +
-                                    " and response " + response.body(),
+                                    response.statusCode +
+                                    " and response " + response.body,
                             APXErrorKind.INVALID_TOKEN_ERROR
                         )
                         else -> APXError(
-                            "Login request failed with code: " + " " + response.statusCode() +
-                                    " and response " + response.body(),
+                            "Login request failed with code: " + " " + response.statusCode +
+                                    " and response " + response.body,
                             APXErrorKind.NETWORK_ERROR
                         )
                     }
@@ -105,7 +105,7 @@ internal class LoginTask(private val parameters: JSONObject,
         } catch (e: InterruptedException) {
             // the thread was interrupted by a cancel or a newer login
             listener.onError(APXError("Login request was cancelled.", APXErrorKind.ACTION_CANCELED_ERROR))
-            SdkLogger.log(LOG_TAG, "task interrupted by pax")
+            SdkLogger.debug2(LOG_TAG, "task interrupted by pax")
 
         } catch (e: Exception) {
             // Covers null setup values, JSON parsing and request failures, with the cause

@@ -30,7 +30,7 @@ class CatalogRefreshTask(
      * Relative resolution keeps the base path only if serverBaseUrl ends with a slash: base path
      * "/api/" gives "/api/content/catalogs/", while "/api" gives "/content/catalogs/".
      */
-    private val catalogsUrl = URL(context.serverBaseUrl, "content/catalogs/")
+    private val catalogsUrl = URL(context.getServerBaseUrl(), "content/catalogs/")
     /**
      * Read and written only inside synchronized(this); a step maps to the last thread that started
      * it, and the entry is dropped when that step finishes.

@@ -39,10 +39,10 @@ object ConnectionFactory {
             // If building this string throws, the stack trace is printed and the connection still
             // goes out, just without a User-Agent header.
             val userAgent =
-                "AdaptiveSDK/${APXSetupParameter.getSdkVersion()} " +
+                "AdaptiveSDK/${APXSetupParameter.sdkVersion} " +
                         "ApplicationId/${applicationId} Android(" +
-                        "${APXSetupParameter.getAndroidOSVersion()}, " +
-                        "${APXSetupParameter.getAndroidDeviceModel()})"
+                        "${APXSetupParameter.androidOSVersion}, " +
+                        "${APXSetupParameter.androidDeviceModel})"
 
             headers.add(Pair("User-Agent", userAgent))
         } catch (exc: Exception) {
@@ -66,11 +66,11 @@ object ConnectionFactory {
                         "Cookie",
                         mutableListOf<String>().apply {
                             add("ADAPTIVE-PRODUCT=SDK")
-                            add("ADAPTIVE-PRODUCT-VERSION=${APXSetupParameter.getSdkVersion()}")
+                            add("ADAPTIVE-PRODUCT-VERSION=${APXSetupParameter.sdkVersion}")
                             add("ADAPTIVE-APP-ID=$applicationId")
                             add("ADAPTIVE-PLATFORM=Android")
-                            add("ADAPTIVE-PLATFORM-VERSION=${APXSetupParameter.getAndroidOSVersion()}")
-                            add("ADAPTIVE-DEVICE-MODEL=${APXSetupParameter.getAndroidDeviceModel()}")
+                            add("ADAPTIVE-PLATFORM-VERSION=${APXSetupParameter.androidOSVersion}")
+                            add("ADAPTIVE-DEVICE-MODEL=${APXSetupParameter.androidDeviceModel}")
                         }.joinToString("; ")
                     )
                 )

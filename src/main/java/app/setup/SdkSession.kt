@@ -50,7 +50,7 @@ class SdkSession {
 
     val isSetupValid: Boolean
         get() = setupParameter != null &&
-                setupParameter!!.isValid
+                setupParameter!!.isValid()
 
     @Synchronized
     fun releaseResources() {

@@ -19,7 +19,7 @@ import com.tornemex.paxsdk.model.APXVisual
 import com.tornemex.paxsdk.model.items.APXAdvertisementItem
 import cover.CoverManager
 import deletion.ItemDeleter
-import download.DownloadManager
+import app.download.DownloadManager
 import encryption.EncryptionManager
 import legacy.LegacyFileCleaner
 import listeners.ItemListenerManager
@@ -41,8 +41,8 @@ class APXManager {
     init {
         // Logging is on from construction, so messages before setup are recorded. setupAPXManager
         // later sets it to the verbose flag.
-        SdkLogger.setEnabled(true)
-        SdkLogger.info("APXManager", "Initializing Adaptive PAX Manager")
+        SdkLogger.sharedLogger.setEnabled(true)
+        SdkLogger.info2("APXManager", "Initializing Adaptive PAX Manager")
     }
 
     /**
@@ -88,7 +88,7 @@ class APXManager {
     companion object {
         // The single instance behind every companion function. Building it runs init and creates
         // all managers.
-        private val instance: APXManager = APXManager()
+        internal val instance: APXManager = APXManager()
 
         private fun encryptionManager(): EncryptionManager {
             val encryptionManager = EncryptionManager()
@@ -99,14 +99,14 @@ class APXManager {
             return encryptionManager
         }
 
-        private fun paxModelRepository(): PaxModelRepository {
+        internal fun paxModelRepository(): PaxModelRepository {
             // Logs when either repository is missing, but only the model repository is needed
             // here. A missing model repository makes the !! below throw NullPointerException; a
             // missing event repository is only logged.
             if(RepositoryPool.eventRepository(RepositoryPool.currentKey()) == null || RepositoryPool.paxModelRepository(
                     RepositoryPool.currentKey()
                 ) == null){
-                SdkLogger.error("RepositoriesPool", "You need to configure the Repository Pool before use it")
+                SdkLogger.error2("RepositoriesPool", "You need to configure the Repository Pool before use it")
             }
 
             return RepositoryPool.paxModelRepository(RepositoryPool.currentKey())!!
@@ -136,7 +136,7 @@ class APXManager {
         ) {
             // Authentication is checked first, so the encryption manager is only built for an
             // authenticated download.
-            if (instance.loginManager.isAuthenticated()) {
+            if (instance.loginManager.isAuthenticated) {
                 instance.downloadManager.download(
                     item, mediaCategory,
                     listener,
@@ -152,7 +152,7 @@ class APXManager {
                     APXError("Download fails. Token expired.", APXErrorKind.INVALID_TOKEN_ERROR, null)
                 )
 
-                SdkLogger.error("APXManager", "Download fails. Token expired.")
+                SdkLogger.error2("APXManager", "Download fails. Token expired.")
             }
         }
 
@@ -878,7 +878,7 @@ class APXManager {
             try {
                 // The URL is resolved on the executor, so completion is called from that task. If
                 // submitting throws, completion(null) runs synchronously on the caller's thread.
-                instance.apxContext.getExecutors().runAsync(AdvertisementUrlTask(advertisementItem, completion))
+                instance.apxContext.executors.runAsync(AdvertisementUrlTask(advertisementItem, completion))
             } catch (e: Exception) {
                 completion(null)
             }
@@ -904,7 +904,7 @@ class APXManager {
             try {
                 // Same as advertisementURL: asynchronous on success, and null is delivered
                 // synchronously if the task can't be submitted.
-                instance.apxContext.getExecutors().runAsync(AdvertisementActionTask(advertisementItem, completion))
+                instance.apxContext.executors.runAsync(AdvertisementActionTask(advertisementItem, completion))
             } catch (e: Exception) {
                 completion(null)
             }
@@ -933,9 +933,9 @@ class APXManager {
 
             // Logged before the verbose flag is applied, so it follows the previous logging state.
             // On the first setup that is the enabled state set in init.
-            SdkLogger.info("APXManager", "Configuring Adaptive PAX Manager using the given SetupParameter $setupParameter")
+            SdkLogger.info2("APXManager", "Configuring Adaptive PAX Manager using the given SetupParameter $setupParameter")
 
-            SdkLogger.setEnabled(setupParameter.isVerbose)
+            SdkLogger.sharedLogger.setEnabled(setupParameter.isVerbose)
 
             if (!setupParameter.isValid()) {
                 // The message comes from the first matching check: blank appId, then no servers.
@@ -981,7 +981,7 @@ class APXManager {
                 // Blocks the caller for up to 10 seconds. A timeout on get does not cancel the
                 // task, so the database setup may still finish after the TimeoutException has
                 // reached the caller.
-                hasDB = instance.apxContext.getExecutors()
+                hasDB = instance.apxContext.executors
                     .submit(SetupTask(setupParameter))
                     .get(10, TimeUnit.SECONDS)
             } catch (e: ExecutionException) {
@@ -1011,7 +1011,7 @@ class APXManager {
             if (RepositoryPool.eventRepository(RepositoryPool.currentKey()) == null || RepositoryPool.paxModelRepository(
                     RepositoryPool.currentKey()
                 ) == null) {
-                SdkLogger.error("RepositoriesPool", "You need to configure the Repository Pool before use it")
+                SdkLogger.error2("RepositoriesPool", "You need to configure the Repository Pool before use it")
             }
             // Throws NullPointerException if the pool has no event repository, after the error
             // above has been logged.
@@ -1019,32 +1019,32 @@ class APXManager {
             // Configured before being registered as the login listener, so it already holds the
             // event repository and versions when login callbacks arrive.
             instance.repositoryConfigurator.configure(eventRepository, versions)
-            instance.loginManager.setListener(instance.repositoryConfigurator)
+            instance.loginManager.listener = instance.repositoryConfigurator
 
             try {
                 // This wait has no timeout, so setup blocks until the refresh finishes. A failure
                 // here is only logged, and setup still succeeds.
-                instance.apxContext.getExecutors()
-                    .submit(RepositoryPoolRefreshTask.getInstance())
+                instance.apxContext.executors
+                    .submit(RepositoryPoolRefreshTask)
                     .get()
             } catch (exception: Exception) {
                 val errorMessage =
                     exception.localizedMessage
                 // The fallback text covers exceptions without a message.
-                SdkLogger.warning("APXManager", errorMessage ?: "An error as given reading the pending downloads")
+                SdkLogger.warn2("APXManager", errorMessage ?: "An error as given reading the pending downloads")
 
             }
 
-            SdkLogger.info("APXManager", "APX Version: 2.11.1 release")
+            SdkLogger.info2("APXManager", "APX Version: 2.11.1 release")
 
             // Another separate controller, used only to decide whether to log the ADR version.
             val readerController2 = ReaderController()
 
             if (readerController2.supports(APXReaderType.PRESS_READER)) {
-                SdkLogger.info("APXManager", "ADR Version: ${ADRManager.getADRVersion()}")
+                SdkLogger.info2("APXManager", "ADR Version: ${ADRManager.getADRVersion()}")
             }
 
-            SdkLogger.info("APXManager", "PAX Setup Success")
+            SdkLogger.info2("APXManager", "PAX Setup Success")
 
             // Cleans the old version v2 files
             val dataFolderPath = setupParameter.dataFolderPath
@@ -1053,13 +1053,13 @@ class APXManager {
             // Checked on every setup, but does nothing once both the items folder and
             // apxversion.apx are gone. A failed cleanup is logged and never fails setup.
             if (paxV2ItemsPath.exists() || paxV2DbPath.exists()) {
-                SdkLogger.info("APXManager", "PAX V2 Files exists, we need to remove them")
+                SdkLogger.info2("APXManager", "PAX V2 Files exists, we need to remove them")
                 try {
                     LegacyFileCleaner.removeLegacyFiles(setupParameter.dataFolderPath.absolutePath)
                 } catch (e: Exception) {
-                    SdkLogger.info("APXManager", "Removes PAX V2 Files was fail; Error ${e.localizedMessage}")
+                    SdkLogger.info2("APXManager", "Removes PAX V2 Files was fail; Error ${e.localizedMessage}")
                 }
-                SdkLogger.info("APXManager", "PAX V2 Files were removed")
+                SdkLogger.info2("APXManager", "PAX V2 Files were removed")
             }
         }
 
@@ -1069,14 +1069,14 @@ class APXManager {
         @JvmStatic
         @Throws(InterruptedException::class, ExecutionException::class)
         fun logout(){
-            SdkLogger.info("APXManager", "Starting logout")
+            SdkLogger.info2("APXManager", "Starting logout")
             // Blocks until LogoutTask finishes. If the task fails, get throws ExecutionException
             // and releaseResources below is skipped.
-            instance.apxContext.getExecutors()
-                .submit(LogoutTask.getInstance()).get()
+            instance.apxContext.executors
+                .submit(LogoutTask).get()
 
             instance.apxContext.releaseResources()
-            SdkLogger.info("APXManager", "Logout ended")
+            SdkLogger.info2("APXManager", "Logout ended")
         }
 
         /**
@@ -1099,8 +1099,8 @@ class APXManager {
         fun login(externalToken: String, loginListener: APXCallbackListener<Boolean>) {
             // The success and error forwarders split one listener into the two closures that login
             // expects.
-            this.login(externalToken, CallbackSuccessForwarder(loginListener),
-                CallbackErrorForwarder(loginListener))
+            this.login(externalToken, SuccessNotifier(loginListener),
+                ErrorForwarder(loginListener))
         }
 
         /**
@@ -1123,8 +1123,8 @@ class APXManager {
          */
         @JvmStatic
         fun login(externalToken: String, userMetadata: Map<String, Any>, loginListener: APXCallbackListener<Boolean>) {
-            this.login(externalToken, userMetadata, CallbackSuccessForwarder(loginListener),
-                CallbackErrorForwarder(loginListener))
+            this.login(externalToken, userMetadata, SuccessNotifier(loginListener),
+                ErrorForwarder(loginListener))
         }
 
         /**
@@ -1152,8 +1152,8 @@ class APXManager {
         @Deprecated("Users must use the login with a token:  fun login(externalToken: String ...")
         @JvmStatic
         fun login(username: String, password: String, loginListener: APXCallbackListener<Boolean>) {
-            this.login(username, password, CallbackSuccessForwarder(loginListener),
-                CallbackErrorForwarder(loginListener))
+            this.login(username, password, SuccessNotifier(loginListener),
+                ErrorForwarder(loginListener))
         }
 
         /**
@@ -1176,8 +1176,8 @@ class APXManager {
         @Deprecated("Users must use the login with a token:  fun login(externalToken: String ...")
         @JvmStatic
         fun login(credentials: Map<String, String>, loginListener: APXCallbackListener<Boolean>) {
-            this.login(credentials, CallbackSuccessForwarder(loginListener),
-                CallbackErrorForwarder(loginListener))
+            this.login(credentials, SuccessNotifier(loginListener),
+                ErrorForwarder(loginListener))
         }
 
         /**
@@ -1185,7 +1185,7 @@ class APXManager {
          */
         @JvmStatic
         fun isLoggedIn(): Boolean {
-            return instance.loginManager.isAuthenticated()
+            return instance.loginManager.isAuthenticated
         }
 
         /**
@@ -1207,8 +1207,8 @@ class APXManager {
          */
         @JvmStatic
         fun updateToken(token: String, updateTokenListener: APXCallbackListener<Boolean>) {
-            this.updateToken(token, CallbackSuccessForwarder(updateTokenListener),
-                CallbackErrorForwarder(updateTokenListener))
+            this.updateToken(token, SuccessNotifier(updateTokenListener),
+                ErrorForwarder(updateTokenListener))
         }
 
         /**
@@ -1239,8 +1239,8 @@ class APXManager {
          */
         @JvmStatic
         fun refreshCatalog(refreshCatalogListener: APXCallbackListener<Boolean>) {
-            this.refreshCatalog(CallbackSuccessForwarder(refreshCatalogListener),
-                CallbackErrorForwarder(refreshCatalogListener))
+            this.refreshCatalog(SuccessNotifier(refreshCatalogListener),
+                ErrorForwarder(refreshCatalogListener))
         }
 
         /**
@@ -1313,7 +1313,7 @@ class APXManager {
             } catch (exception: Exception) {
                 // A failure here is handed to the executor, so for the height variant failure
                 // never runs on the caller's thread.
-                instance.apxContext.getExecutors().getService().execute(
+                instance.apxContext.executors.getService().execute(
                     CoverFailureTask(failure, exception))
             }
         }
@@ -1409,7 +1409,7 @@ class APXManager {
                 // 5600 ms is dropped because 600 < 1000. A call at 6000 ms goes through because
                 // exactly 1000 is not < 1000.
                 if (this.lastOpenTime.get() > 0 && System.currentTimeMillis() - this.lastOpenTime.get() < 1000) {
-                    SdkLogger.info("APXManager", "You must wait while opening an item to open another")
+                    SdkLogger.info2("APXManager", "You must wait while opening an item to open another")
                     // A dropped request returns without calling readerListener; only this log line
                     // shows it.
                     return
@@ -1419,7 +1419,7 @@ class APXManager {
                 this.lastOpenTime = AtomicLong(System.currentTimeMillis())
             }
 
-            SdkLogger.info(
+            SdkLogger.info2(
                 "APXManager",
                 "Opening item ${itemInfo.item.title} at ${System.currentTimeMillis()}"
             )
@@ -1448,7 +1448,7 @@ class APXManager {
                 // thrown inside OpenItemTask is captured by that future and never reaches the
                 // catch below.
                 instance.readerManager?.let {
-                    instance.apxContext.getExecutors()
+                    instance.apxContext.executors
                         .submit(OpenItemTask(itemInfo, it, callerActivity, readerListener))
                 }
 
@@ -1460,7 +1460,7 @@ class APXManager {
 
                 // The error reaches readerListener from the executor, not the caller's thread. A
                 // null listener is passed along as is.
-                instance.apxContext.getExecutors().getService().execute(
+                instance.apxContext.executors.getService().execute(
                     UnknownDocumentIssueNotifier(
                         readerListener,
                         apxError

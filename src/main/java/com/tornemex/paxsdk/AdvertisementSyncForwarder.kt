@@ -1,10 +1,12 @@
 package com.tornemex.paxsdk
 
+import com.tornemex.paxsdk.model.items.APXAdvertisementItem
+
 /**
  * Hands the received list, together with the stored callback, to advertisement synchronization.
  */
-internal class AdvertisementSyncForwarder(private val function: (Int, APXError?) -> Unit) : (List<*>) -> Unit {
-    override fun invoke(resultList: List<*>) {
+internal class AdvertisementSyncForwarder(private val function: (Int, APXError?) -> Unit) : (List<APXAdvertisementItem>) -> Unit {
+    override fun invoke(resultList: List<APXAdvertisementItem>) {
         APXManager.synchronizeAdvertisementItems(resultList, function)
     }
 }

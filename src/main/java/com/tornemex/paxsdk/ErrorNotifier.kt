@@ -3,7 +3,7 @@ package com.tornemex.paxsdk
 /**
  * Passes each error through to the listener's onError unchanged.
  */
-internal class ErrorNotifier(private val listener: APXCallbackListener) : (APXError) -> Unit {
+internal class ErrorNotifier(private val listener: APXCallbackListener<*>) : (APXError) -> Unit {
     override fun invoke(error: APXError) {
         listener.onError(error)
     }

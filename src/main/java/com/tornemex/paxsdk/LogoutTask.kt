@@ -9,7 +9,7 @@ internal object LogoutTask : Callable<Unit> {
         // Main-category downloads are deleted before covers and login state are cleared. Any
         // exception skips the remaining steps and is only logged.
         try {
-            val repo = APXManager.instance.paxModelRepository
+            val repo = APXManager.paxModelRepository()
             val items = repo.getItemsByCategory(APXMediaCategory.MAIN.category)
 
             for (item in items) {

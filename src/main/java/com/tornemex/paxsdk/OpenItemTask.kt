@@ -21,10 +21,10 @@ internal class OpenItemTask(
             if (openInfo.openMode == APXMediaOpenMode.DOWNLOAD) {
                 // The missing pool is only logged and execution goes on. A null repository then
                 // throws at the !! below and is reported as an internal error.
-                if (RepositoryPool.repository(RepositoryPool.currentId()) == null ||
-                        RepositoryPool.config(RepositoryPool.currentId()) == null)
-                    SdkLogger.instance.logError("RepositoriesPool", "You need to configure the Repository Pool before use it")
-                val check = RepositoryPool.repository(RepositoryPool.currentId())!!.isStreamable(openInfo.item.uuid)
+                if (RepositoryPool.paxModelRepository(RepositoryPool.currentKey()) == null ||
+                        RepositoryPool.eventRepository(RepositoryPool.currentKey()) == null)
+                    SdkLogger.error2("RepositoriesPool", "You need to configure the Repository Pool before use it")
+                val check = RepositoryPool.paxModelRepository(RepositoryPool.currentKey())!!.isStreamable(openInfo.item.uuid)
                 if (!check) {
                     throw APXException("This item can't be streamed it must be has at least a streaming media :  ${openInfo.item.title}", APXErrorKind.SETUP_ERROR)
                 }
@@ -32,7 +32,7 @@ internal class OpenItemTask(
             } else {
                 // Elvis binds before ==, so a missing setup counts as DOWNLOAD. Streaming is
                 // refused until the setup selects another mode.
-                if (APXManager.setupParameter?.enableStreamWhenOpenItem?: APXMediaOpenMode.DOWNLOAD == APXMediaOpenMode.DOWNLOAD) {
+                if (APXManager.instance.apxContext.setupParameter?.enableStreamWhenOpenItem?: APXMediaOpenMode.DOWNLOAD == APXMediaOpenMode.DOWNLOAD) {
                     throw APXException("You needs to enable the stream mode in the setup parameter before use it.", APXErrorKind.SETUP_ERROR)
                 }
 
@@ -50,7 +50,7 @@ internal class OpenItemTask(
             val error = if (e is APXException) APXError(e.message, e.errorKind, e) else APXError(e.localizedMessage, APXErrorKind.INTERNAL_ERROR, e)
             // The listener is notified on the background executor, not on the thread running this
             // task.
-            APXManager.instance.apxContext.executors().backgroundExecutor().execute {
+            APXManager.instance.apxContext.executors.backgroundExecutor().execute {
                 // Falls back to a fixed text when the error has no cause.
                 listener?.onUnknownDocumentIssue(error.cause ?: "unknown error.")
             }

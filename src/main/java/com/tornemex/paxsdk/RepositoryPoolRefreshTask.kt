@@ -1,14 +1,14 @@
 package com.tornemex.paxsdk
 
 import app.log.SdkLogger
-import pool.RepositoryPool
+import repository.RepositoryPool
 import java.util.concurrent.Callable
 
 internal object RepositoryPoolRefreshTask : Callable<Unit> {
     override fun call() {
         // Log when the pool is not configured
-        if (RepositoryPool.getEventRepository(RepositoryPool.poolKey) == null ||
-            RepositoryPool.getRepository(RepositoryPool.poolKey) == null
+        if (RepositoryPool.eventRepository(RepositoryPool.currentKey()) == null ||
+            RepositoryPool.paxModelRepository(RepositoryPool.currentKey()) == null
         ) {
             // This only logs and does not return. A missing event repository still makes the !!
             // below throw NullPointerException.
@@ -19,14 +19,14 @@ internal object RepositoryPoolRefreshTask : Callable<Unit> {
         }
 
         RepositoryPool
-            .getEventRepository(RepositoryPool.poolKey)!!
+            .eventRepository(RepositoryPool.currentKey())!!
             .getRepositories()
             .forEach { repository ->
                 repository.refresh(5)
 
                 // Log when the pool is not configured
-                if (RepositoryPool.getEventRepository(RepositoryPool.poolKey) == null ||
-                    RepositoryPool.getRepository(RepositoryPool.poolKey) == null
+                if (RepositoryPool.eventRepository(RepositoryPool.currentKey()) == null ||
+                    RepositoryPool.paxModelRepository(RepositoryPool.currentKey()) == null
                 ) {
                     // The pool is re-checked for every repository because the lookup runs again on
                     // each iteration.
@@ -38,7 +38,7 @@ internal object RepositoryPoolRefreshTask : Callable<Unit> {
 
                 // Each repository is handed back right after its own refresh, one at a time,
                 // before the next one is refreshed.
-                RepositoryPool.getEventRepository(RepositoryPool.poolKey)!!.update(repository)
+                RepositoryPool.eventRepository(RepositoryPool.currentKey())!!.update(repository)
             }
     }
 }

@@ -3,7 +3,7 @@ package com.tornemex.paxsdk
 /**
  * Adapts a no-argument completion so the listener always receives true.
  */
-internal class SuccessNotifier(private val listener: APXCallbackListener) : () -> Unit {
+internal class SuccessNotifier(private val listener: APXCallbackListener<Boolean>) : () -> Unit {
     override fun invoke() {
         listener.onSuccess(true)
     }

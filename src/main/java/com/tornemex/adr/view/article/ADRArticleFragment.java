@@ -367,13 +367,13 @@ public class ADRArticleFragment extends ADRAbstractFragment implements Observer 
                             // before it appears.
                             boolean shouldReshowWebviewAndStopLoadingProgress = (webView.getVisibility() != View.VISIBLE);
                            if(shouldReshowWebviewAndStopLoadingProgress){
-                               new Handler(Looper.getMainLooper()).postDelayed(new ReshowWebViewRunnable(this), 200L);
+                               new Handler(Looper.getMainLooper()).postDelayed(new ReshowWebViewRunnable(ADRArticleFragment.this), 200L);
                            }
 
                             // Hidden by a post on the progress bar, and only if it is not already
                             // GONE.
                             if(progressBar.getVisibility() != View.GONE) {
-                                progressBar.post(new HideProgressRunnable(this));
+                                progressBar.post(new HideProgressRunnable(ADRArticleFragment.this));
                             }
 
                         }

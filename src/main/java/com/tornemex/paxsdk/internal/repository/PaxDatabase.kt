@@ -9,20 +9,20 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import app.log.SdkLogger
 import dao.CatalogDao
 import dao.ComponentDao
-import dao.ConfigDao
+import dao.EventSessionDao
 import dao.DownloadInfoDao
 import dao.EventInteractDao
 import dao.ItemDao
 import dao.ItemGroupJoinDao
 import dao.LanguageDao
 import dao.MediaDao
-import dao.UserDao
+import dao.ItemGroupDao
 import dao.VisualDao
 
 internal abstract class PaxDatabase : RoomDatabase() {
 
-    abstract fun getConfigDao(): ConfigDao
-    abstract fun getUserDao(): UserDao
+    abstract fun getConfigDao(): EventSessionDao
+    abstract fun getUserDao(): ItemGroupDao
     abstract fun getStatsDao(): CatalogDao
     abstract fun getSessionDao(): LanguageDao
     abstract fun getItemDao(): ItemGroupJoinDao
@@ -42,7 +42,7 @@ internal abstract class PaxDatabase : RoomDatabase() {
                     // SQLite needs a default to add a NOT NULL column, so existing rows get 0.
                     db.execSQL("ALTER table apx_item ADD COLUMN isRTL INTEGER NOT NULL DEFAULT (0)")
                 } catch (ex: SQLException) {
-                    SdkLogger.error("Database", ex.localizedMessage ?: "There was an error migrating the data.")
+                    SdkLogger.error2("Database", ex.localizedMessage ?: "There was an error migrating the data.")
                 }
             }
         }
@@ -59,7 +59,7 @@ internal abstract class PaxDatabase : RoomDatabase() {
                             "`identifier` TEXT NOT NULL, `name` TEXT NOT NULL, `sessionEventId` TEXT, " +
                             "`createdAt` INTEGER NOT NULL, `params` BLOB NOT NULL, PRIMARY KEY(`identifier`))")
                 } catch (ex: SQLException) {
-                    SdkLogger.error("Database", ex.localizedMessage ?: "There was an error migrating the data.")
+                    SdkLogger.error2("Database", ex.localizedMessage ?: "There was an error migrating the data.")
                 }
             }
         }
@@ -74,7 +74,7 @@ internal abstract class PaxDatabase : RoomDatabase() {
                     db.execSQL("ALTER table apx_media ADD COLUMN width INTEGER")
                     db.execSQL("ALTER table apx_media ADD COLUMN height INTEGER")
                 } catch (ex: SQLException) {
-                    SdkLogger.error("Database", ex.localizedMessage ?: "There was an error migrating the data.")
+                    SdkLogger.error2("Database", ex.localizedMessage ?: "There was an error migrating the data.")
                 }
             }
         }
@@ -112,17 +112,27 @@ internal abstract class PaxDatabase : RoomDatabase() {
                 .addCallback(DatabaseCallback())
                 .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4).build()
         }
+
+        /**
+         * Hands back the usage events that a stopped process left marked as being sent, so that
+         * a later upload sends them.
+         */
+        private object DatabaseSeed : Runnable {
+            override fun run() {
+                INSTANCE?.getInteractEventDao()?.releaseAll()
+            }
+        }
     }
 
     private class DatabaseCallback : Callback(){
         override fun onCreate(db: SupportSQLiteDatabase) {
             super.onCreate(db)
-            SdkLogger.debug("Database", "Database is created")
+            SdkLogger.debug2("Database", "Database is created")
         }
 
         override fun onOpen(db: SupportSQLiteDatabase) {
             super.onOpen(db)
-            SdkLogger.debug("Database", "Database is opened")
+            SdkLogger.debug2("Database", "Database is opened")
         }
     }
 }

@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import dao.ActionDao;
 import dao.CatalogDao;
 import dao.CatalogDao_Impl;
 import dao.ComponentDao;
@@ -41,7 +40,6 @@ import dao.LanguageDao;
 import dao.LanguageDao_Impl;
 import dao.MediaDao;
 import dao.MediaDao_Impl;
-import dao.SettingsDao;
 import dao.VisualDao;
 import dao.VisualDao_Impl;
 
@@ -356,7 +354,7 @@ public final class PaxDatabase_Impl extends PaxDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -392,7 +390,7 @@ public final class PaxDatabase_Impl extends PaxDatabase {
       // Runs after create or migration. It checks all thirteen tables in the same order as
       // createAllTables.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Each table's expected shape is built here and compared with what TableInfo.read finds in
         // the file. A Column takes the name, type affinity, NOT NULL flag, primary key position (0
         // means not in the key) and default value. The map capacity equals the column count, 26
@@ -826,8 +824,8 @@ public final class PaxDatabase_Impl extends PaxDatabase {
     _typeConvertersMap.put(LanguageDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(VisualDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(ItemGroupDao.class, Collections.<Class<?>>emptyList());
-    _typeConvertersMap.put(ActionDao.class, Collections.<Class<?>>emptyList());
-    _typeConvertersMap.put(SettingsDao.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(MediaDao.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(VisualDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(MediaDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(ComponentDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(DownloadInfoDao.class, Collections.<Class<?>>emptyList());

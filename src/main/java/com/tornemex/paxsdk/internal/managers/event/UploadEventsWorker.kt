@@ -11,7 +11,7 @@ import org.json.JSONObject
 import entity.InteractEventItem
 import entity.SessionEventItem
 import http.HttpRequest
-import storage.EventRepository
+import repository.EventRepository
 import java.net.URL
 import kotlin.math.min
 
@@ -63,7 +63,7 @@ internal class UploadEventsWorker(appContext: Context, workerParams: WorkerParam
 
             // Missing input cannot fix itself, so the result is failure rather than retry.
             if(serverUrl == null || appId == null || userToken == null){
-                SdkLogger.debug(TAG, "Sends events fail having an invalid parameter")
+                SdkLogger.debug2(TAG, "Sends events fail having an invalid parameter")
                 return Result.failure()
             }
 
@@ -73,7 +73,7 @@ internal class UploadEventsWorker(appContext: Context, workerParams: WorkerParam
             val events = repository.getEventsToSend()
             val dataBatches = buildBatches(events, MAX_EVENTS_PER_BATCH)
             if (dataBatches.isEmpty()) {
-                SdkLogger.debug(TAG, "No batchs events to send, the worker has finished.")
+                SdkLogger.debug2(TAG, "No batchs events to send, the worker has finished.")
                 return Result.success()
             }
 
@@ -106,7 +106,7 @@ internal class UploadEventsWorker(appContext: Context, workerParams: WorkerParam
             return Result.success()
 
         } catch (e: Exception) {
-            SdkLogger.error(TAG, "Upload events fail: $e")
+            SdkLogger.error2(TAG, "Upload events fail: $e")
             Result.failure()
         }
     }
@@ -137,21 +137,21 @@ internal class UploadEventsWorker(appContext: Context, workerParams: WorkerParam
         // If nothing could be serialized, the batch counts as sent but its interactions are not
         // deleted.
         if (events.length() <= 0) {
-            SdkLogger.debug(TAG, "No events to send, the worker has finished.")
+            SdkLogger.debug2(TAG, "No events to send, the worker has finished.")
             return true
         }
 
-        SdkLogger.debug(TAG, "Total events to upload: ${events.length()}")
+        SdkLogger.debug2(TAG, "Total events to upload: ${events.length()}")
 
         var code: Int
         try {
             val request = HttpRequest.HttpRequestBuilder(url, "POST",
                 appId = appId,
-                connectTimeout = timeout).authToken(AuthToken(token))
+                connectTimeout = timeout).withAuthToken(AuthToken(token))
                 .body(JSONObject().put("events", events)).build()
-            code = request.client().call().statusCode()
+            code = request.call().statusCode
         }catch (e:Exception){
-            SdkLogger.error(TAG, "Http upload fail: $e")
+            SdkLogger.error2(TAG, "Http upload fail: $e")
             // Network and build errors count as a generic non-200 failure.
             code = 500
         }
@@ -160,15 +160,15 @@ internal class UploadEventsWorker(appContext: Context, workerParams: WorkerParam
             200 -> {
                 // Only interactions are deleted, and the session rows stay.
                 repository.deleteEvents(batch.second)
-                SdkLogger.debug(TAG, "Upload events was success")
+                SdkLogger.debug2(TAG, "Upload events was success")
                 true
             }
             401, 403 -> {
-                SdkLogger.debug(TAG, "Upload events fail, invalid token")
+                SdkLogger.debug2(TAG, "Upload events fail, invalid token")
                 false
             }
             else -> {
-                SdkLogger.debug(TAG, "Upload events fail with http code : $code")
+                SdkLogger.debug2(TAG, "Upload events fail with http code : $code")
                 false
             }
         }

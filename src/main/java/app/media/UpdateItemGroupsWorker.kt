@@ -1,0 +1,48 @@
+package app.media
+
+import app.log.SdkLogger
+import catalog.CatalogRefreshTask.Step
+import com.tornemex.paxsdk.APXError
+import com.tornemex.paxsdk.APXErrorKind
+import com.tornemex.paxsdk.model.APXItemGroup
+import org.json.JSONArray
+import repository.RepositoryPool
+
+/**
+ * Replaces the catalog's item groups and their members with the ones the server gives.
+ */
+class UpdateItemGroupsWorker(
+    private val itemGroupsJson: JSONArray,
+    private val catalog: UpdateAndCleanCatalogWorker.Catalog,
+    listener: WorkerListener,
+) : CatalogWorker(listener) {
+
+    override fun getStep(): Step = Step.UPDATE_ITEM_GROUPS
+
+    override fun run() {
+        super.run()
+        try {
+            val db = RepositoryPool.paxModelRepository(RepositoryPool.currentKey())!!.db
+            db.runInTransaction(Runnable {
+                db.getUserDao().deleteByCatalog(catalog.uuid)
+                for (i in 0 until itemGroupsJson.length()) {
+                    val json = itemGroupsJson.getJSONObject(i)
+                    val group = APXItemGroup(json.getString("url"), json.optString("slug"), json.getString("name"), json.getString("category"))
+                    db.getUserDao().insert(catalog.uuid, group)
+                    val members = json.optJSONArray("items") ?: JSONArray()
+                    for (j in 0 until members.length()) {
+                        // Only the catalog's stored items can be members.
+                        if (db.getMediaDao().byId(members.getString(j)) != null) {
+                            db.getItemDao().insert(members.getString(j), group.url)
+                        }
+                    }
+                }
+            })
+            this.listener.onStepFinished(this, getStep(), getStep().success(), Thread.currentThread())
+        } catch (e: Exception) {
+            SdkLogger.debug2("UpdateItemGroupsWorker", "run ended with exception: $e")
+            this.error = APXError("Update/Clean catalog step failed.", APXErrorKind.DATABASE_ERROR, e)
+            this.listener.onStepFinished(this, getStep(), getStep().failure(), Thread.currentThread())
+        }
+    }
+}

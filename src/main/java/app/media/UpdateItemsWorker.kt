@@ -1,0 +1,68 @@
+package app.media
+
+import app.log.SdkLogger
+import catalog.CatalogRefreshTask.Step
+import com.tornemex.paxsdk.APXError
+import com.tornemex.paxsdk.APXErrorKind
+import com.tornemex.paxsdk.model.APXMedia
+import com.tornemex.paxsdk.model.APXVisual
+import org.json.JSONArray
+import org.json.JSONObject
+import repository.RepositoryPool
+
+/**
+ * Writes the medias and visuals of the changed items. A media the server still lists keeps its
+ * downloaded files; the others are removed.
+ */
+class UpdateItemsWorker(
+    private val catalog: UpdateAndCleanCatalogWorker.Catalog,
+    private val removedUuids: List<String>,
+    private val changedItems: List<JSONObject>,
+    listener: WorkerListener,
+) : CatalogWorker(listener) {
+
+    override fun getStep(): Step = Step.UPDATE_ITEMS
+
+    override fun run() {
+        super.run()
+        try {
+            val db = RepositoryPool.paxModelRepository(RepositoryPool.currentKey())!!.db
+            db.runInTransaction(Runnable {
+                for (item in changedItems.filter { it.getString("uuid") !in removedUuids }) {
+                    val uuid = item.getString("uuid")
+                    val medias = objects(item.optJSONArray("medias")).map(::media)
+                    medias.forEach { db.getActionDao().save(uuid, it) }
+                    db.getActionDao().deleteOthers(uuid, medias.map { it.uuid })
+                    db.getSettingsDao().deleteByItem(uuid)
+                    objects(item.optJSONArray("visuals")).forEach { db.getSettingsDao().insert(visual(it, uuid)) }
+                }
+            })
+            SdkLogger.debug2("UpdateItemsWorker", "${changedItems.size} items of catalog ${catalog.uuid} updated")
+            this.listener.onStepFinished(this, getStep(), getStep().success(), Thread.currentThread())
+        } catch (e: Exception) {
+            SdkLogger.debug2("UpdateItemsWorker", "run ended with exception: $e")
+            this.error = APXError("Update items step failed.", APXErrorKind.DATABASE_ERROR, e)
+            this.listener.onStepFinished(this, getStep(), getStep().failure(), Thread.currentThread())
+        }
+    }
+
+    private fun objects(array: JSONArray?): List<JSONObject> =
+        if (array == null) emptyList() else (0 until array.length()).map { array.getJSONObject(it) }
+
+    private fun media(json: JSONObject) = APXMedia(
+        uuid = json.getString("uuid"),
+        url = json.optString("url", ""),
+        category = json.getString("category"),
+        mimeType = json.optString("mime_type", ""),
+        type = json.optString("type", ""),
+        totalSize = json.optLong("total_size"),
+        componentUrl = json.getString("component_url"),
+        keyUrl = json.optString("key_url", null),
+        protection = json.optString("protection", null),
+        encryptedKey = null
+    )
+
+    private fun visual(json: JSONObject, itemId: String) = APXVisual(
+        json.getString("url"), json.getString("category"), json.optInt("height"), json.optInt("width"), json.optLong("size"), itemId
+    )
+}

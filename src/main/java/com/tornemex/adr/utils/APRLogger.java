@@ -1,0 +1,39 @@
+package com.tornemex.adr.utils;
+
+import android.util.Log;
+
+/**
+ * The reader's logger, over android.util.Log. Errors and warnings are always written; debug and
+ * info lines only when the setup asked for a verbose reader.
+ */
+public final class APRLogger {
+
+    private static volatile boolean verbose = false;
+
+    private APRLogger() {
+    }
+
+    public static void setVerbose(boolean isVerbose) {
+        verbose = isVerbose;
+    }
+
+    public static void d(String tag, String message) {
+        if (verbose) {
+            Log.d(tag, message);
+        }
+    }
+
+    public static void i(String tag, String message) {
+        if (verbose) {
+            Log.i(tag, message);
+        }
+    }
+
+    public static void w(String tag, String message) {
+        Log.w(tag, message);
+    }
+
+    public static void e(String tag, String message) {
+        Log.e(tag, message);
+    }
+}

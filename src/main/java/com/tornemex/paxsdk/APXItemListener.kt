@@ -1,0 +1,15 @@
+package com.tornemex.paxsdk
+
+import com.tornemex.paxsdk.model.APXItem
+
+/**
+ * Told of the download progress and download state changes of one item's media category, and
+ * of the item's opening in the reader.
+ */
+interface APXItemListener {
+    fun onDownloadProgress(itemId: String, progress: Float)
+
+    fun onDownloadStateChanged(itemId: String, state: APXItem.APXDownloadState)
+
+    fun onItemRead(itemId: String)
+}

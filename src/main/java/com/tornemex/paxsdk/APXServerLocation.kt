@@ -1,0 +1,8 @@
+package com.tornemex.paxsdk
+
+/**
+ * Where a server is located.
+ */
+enum class APXServerLocation {
+    CLOUD
+}

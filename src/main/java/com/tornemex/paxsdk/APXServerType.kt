@@ -1,0 +1,8 @@
+package com.tornemex.paxsdk
+
+/**
+ * The type of a server.
+ */
+enum class APXServerType {
+    CLOUD
+}

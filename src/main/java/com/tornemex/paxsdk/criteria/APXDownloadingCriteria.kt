@@ -1,0 +1,9 @@
+package com.tornemex.paxsdk.criteria
+
+import com.tornemex.paxsdk.model.APXItem.APXDownloadState
+
+/** The items whose main media download is queued, running or paused. */
+class APXDownloadingCriteria : APXCriteria() {
+    override fun condition() =
+        "$mainState IN (${states(APXDownloadState.QUEUED, APXDownloadState.DOWNLOADING, APXDownloadState.PAUSED)})"
+}

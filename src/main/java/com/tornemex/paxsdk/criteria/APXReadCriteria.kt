@@ -1,0 +1,6 @@
+package com.tornemex.paxsdk.criteria
+
+/** The items that were opened. */
+class APXReadCriteria : APXCriteria() {
+    override fun condition() = "isRead = 1"
+}

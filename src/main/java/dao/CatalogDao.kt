@@ -1,0 +1,28 @@
+package dao
+
+import android.content.ContentValues
+import androidx.room.RoomDatabase
+import entity.CatalogEntity
+
+interface CatalogDao {
+    fun save(catalog: CatalogEntity)
+
+    fun byId(catalogId: String): CatalogEntity?
+}
+
+class CatalogDao_Impl(db: RoomDatabase) : BaseDao(db), CatalogDao {
+    override fun save(catalog: CatalogEntity) {
+        val values = ContentValues().apply {
+            put("catalogId", catalog.catalogId)
+            put("url", catalog.url)
+            put("name", catalog.name)
+            put("languageId", catalog.languageId)
+        }
+        upsert("apx_catalog", values, "catalogId = ?", catalog.catalogId)
+    }
+
+    override fun byId(catalogId: String): CatalogEntity? =
+        select("SELECT * FROM apx_catalog WHERE catalogId = ?", catalogId) {
+            CatalogEntity(it.string("catalogId"), it.string("url"), it.stringOrNull("name"), it.stringOrNull("languageId"))
+        }.firstOrNull()
+}

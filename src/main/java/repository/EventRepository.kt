@@ -1,0 +1,54 @@
+package repository
+
+import com.tornemex.paxsdk.internal.repository.PaxDatabase
+import com.tornemex.paxsdk.model.APXItem
+import entity.DownloadInfo
+import entity.InteractEventItem
+import entity.SessionEventItem
+
+/**
+ * The usage statistics events kept in [PaxDatabase], and the downloads a stopped process left
+ * pending.
+ */
+class EventRepository internal constructor(private val db: PaxDatabase) {
+
+    fun addSession(event: SessionEventItem) {
+        db.getConfigDao().insert(event)
+    }
+
+    fun addInteraction(event: InteractEventItem) {
+        db.getInteractEventDao().insert(event)
+    }
+
+    /**
+     * Every session, and the interactions not handed out yet, which are marked as being sent.
+     */
+    @Synchronized
+    fun getEventsToSend(): Pair<List<SessionEventItem>, List<InteractEventItem>> {
+        val interactions = db.getInteractEventDao().notSending()
+        interactions.forEach { db.getInteractEventDao().setSending(it.identifier, true) }
+        return Pair(db.getConfigDao().all(), interactions)
+    }
+
+    fun deleteEvents(events: List<InteractEventItem>) {
+        events.forEach { db.getInteractEventDao().delete(it.identifier) }
+    }
+
+    /**
+     * Hands the given interactions back, to be sent by a later upload.
+     */
+    fun releaseEvents(events: List<InteractEventItem>) {
+        events.forEach { db.getInteractEventDao().setSending(it.identifier, false) }
+    }
+
+    /**
+     * The downloads that were queued or running: the pending downloads.
+     */
+    fun getRepositories(): List<DownloadInfo> = db.getSessionEventDao().byStates(
+        listOf(APXItem.APXDownloadState.QUEUED.value, APXItem.APXDownloadState.DOWNLOADING.value)
+    )
+
+    fun update(info: DownloadInfo) {
+        db.getSessionEventDao().update(info)
+    }
+}
