@@ -34,6 +34,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class ContentServer {
 
+    private static final int SLOW_CHUNK = 64;
+    private static final int SLOW_PAUSE_MILLIS = 25;
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
     private final HttpServer http;
@@ -149,7 +151,7 @@ public final class ContentServer {
         if (kind.equals("token") && n == 2 && post) {
             token(ex);
         } else if (kind.equals("covers") && n == 3 && get) {
-            sendFile(ex, new File(dataDir, "covers"), s.get(2), false);
+            sendFile(ex, new File(dataDir, "covers"), s.get(2), false, false);
         } else if (kind.equals("catalogs") && n == 2 && get) {
             requireJwt(ex);
             List<Object> out = new ArrayList<>();
@@ -182,7 +184,7 @@ public final class ContentServer {
             sendJson(ex, 200, obj("key", m.get("key")));
         } else if (kind.equals("files") && n == 3 && get) {
             requireJwt(ex);
-            sendFile(ex, new File(dataDir, "files"), s.get(2), failing(s.get(2)));
+            sendFile(ex, new File(dataDir, "files"), s.get(2), flagged(s.get(2), "fail"), flagged(s.get(2), "slow"));
         } else {
             throw new HttpError(404, "not found");
         }
@@ -313,12 +315,15 @@ public final class ContentServer {
         throw new HttpError(404, "no media " + uuid);
     }
 
-    /** True when a media of the catalog names this file and is marked "fail": true. */
-    private boolean failing(String file) throws IOException {
+    /**
+     * True when a media of the catalog names this file and has the flag set: "fail": true makes
+     * it fail, "slow": true sends it a few bytes at a time.
+     */
+    private boolean flagged(String file, String flag) throws IOException {
         for (Map<String, Object> c : catalogs())
             for (Map<String, Object> item : objects(c.get("items")))
                 for (Map<String, Object> m : objects(item.get("medias")))
-                    if (file.equals(m.get("file")) && Boolean.TRUE.equals(m.get("fail"))) return true;
+                    if (file.equals(m.get("file")) && Boolean.TRUE.equals(m.get(flag))) return true;
         return false;
     }
 
@@ -362,7 +367,7 @@ public final class ContentServer {
 
     // ---------------------------------------------------------------- responses
 
-    private void sendFile(HttpExchange ex, File dir, String name, boolean fail) throws Exception {
+    private void sendFile(HttpExchange ex, File dir, String name, boolean fail, boolean slow) throws Exception {
         if (fail) throw new HttpError(500, "this file fails on purpose");
         File file = new File(dir, name);
         if (name.contains("..") || name.contains("/") || name.contains("\\") || !file.isFile()) {
@@ -389,7 +394,18 @@ public final class ContentServer {
             h.set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
         }
         byte[] part = java.util.Arrays.copyOfRange(bytes, from, to + 1);
-        send(ex, code, part);
+        if (!slow) {
+            send(ex, code, part);
+            return;
+        }
+        ex.sendResponseHeaders(code, part.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            for (int at = 0; at < part.length; at += SLOW_CHUNK) {
+                out.write(part, at, Math.min(SLOW_CHUNK, part.length - at));
+                out.flush();
+                Thread.sleep(SLOW_PAUSE_MILLIS);
+            }
+        }
     }
 
     private void sendJson(HttpExchange ex, int code, Object value) throws IOException {
