@@ -171,8 +171,12 @@ internal class AuthenticationManager(private val apxContext: SdkSession) {
                     return
                 }
                 SdkLogger.debug2(LOG_TAG, "LoginTask failure: $error")
-                thread = null
-                task = null
+                // A superseded task never became the current thread, and leaves the newer
+                // login's task in place.
+                if (thread == Thread.currentThread()) {
+                    thread = null
+                    task = null
+                }
                 apxContext.executors.executor.execute {
                     failure(error)
                 }

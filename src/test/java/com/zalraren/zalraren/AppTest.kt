@@ -1,5 +1,9 @@
 package com.zalraren.zalraren
 
+import com.tornemex.paxsdk.APXCallbackListener
+import com.tornemex.paxsdk.APXError
+import com.tornemex.paxsdk.APXManager
+import com.tornemex.paxsdk.internal.repository.PaxDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -9,6 +13,8 @@ import org.robolectric.RobolectricTestRunner
 import stubs.server.ContentServer
 import java.io.File
 import java.nio.file.Files
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 
 /**
  * A test of the app as its page uses it: the content server stand-in on a free loopback port,
@@ -30,6 +36,18 @@ abstract class AppTest {
 
     @After
     fun stopServerAndApp() {
+        // The SDK is a process-wide singleton: the next test starts logged out, with no setup
+        // and on a database of its own.
+        val session = APXManager.instance.apxContext
+        if (session.setupParameter != null) {
+            APXManager.closeDigitalReader()
+            APXManager.logout()
+            session.setupParameter = null
+            session.catalogId = null
+        }
+        val database = PaxDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (database.get(null) as PaxDatabase?)?.close()
+        database.set(null, null)
         app.close()
         server.stop()
         data.deleteRecursively()
@@ -65,5 +83,19 @@ abstract class AppTest {
     protected fun editCatalog(change: (String) -> String) {
         val catalog = File(data, "catalog.json")
         catalog.writeText(change(catalog.readText()))
+    }
+
+    /** Starts an SDK call and waits for the value it hands to [start]'s closure. */
+    protected fun <T> await(start: (done: (T) -> Unit) -> Unit): T {
+        val result = CompletableFuture<T>()
+        start { result.complete(it) }
+        return result.get(30, TimeUnit.SECONDS)
+    }
+
+    /** A listener handing its value, or its error, to [done]. */
+    protected fun <T> callback(done: (Any?) -> Unit) = object : APXCallbackListener<T> {
+        override fun onSuccess(result: T) = done(result)
+
+        override fun onError(error: APXError) = done(error)
     }
 }
