@@ -1,0 +1,149 @@
+package com.tornemex.paxsdk.internal.managers.event
+
+import android.os.Looper
+import androidx.work.Configuration
+import androidx.work.ListenableWorker.Result
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.TestListenableWorkerBuilder
+import androidx.work.testing.WorkManagerTestInitHelper
+import androidx.work.workDataOf
+import com.tornemex.paxsdk.APXCallbackListener
+import com.tornemex.paxsdk.APXError
+import com.tornemex.paxsdk.APXManager
+import com.tornemex.paxsdk.APXServer
+import com.tornemex.paxsdk.APXSetupParameter
+import com.tornemex.paxsdk.internal.repository.PaxDatabase
+import com.zalraren.zalraren.AppTest
+import entity.InteractEventItem
+import entity.SessionEventItem
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import repository.EventRepository
+import java.net.URL
+import java.util.concurrent.Callable
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+
+/** J22: usage statistics stored by SessionListener and sent by UploadEventsWorker to the stub. */
+class UsageStatisticsTest : AppTest() {
+    private val context = RuntimeEnvironment.getApplication()
+    private lateinit var db: PaxDatabase
+    private val events get() = EventRepository(db)
+
+    @Before
+    fun cleanState() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(
+            context, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
+        )
+        // The SDK and its database are process singletons: start each test logged out and empty.
+        APXManager.instance.loginManager.logout()
+        db = Executors.newSingleThreadExecutor().submit(Callable { PaxDatabase.getDatabase(context) }).get()
+        db.openHelper.writableDatabase.apply {
+            execSQL("DELETE FROM apx_event_session"); execSQL("DELETE FROM apx_event_interact")
+        }
+    }
+
+    private fun ids(table: String): List<String> =
+        db.openHelper.writableDatabase.query("SELECT identifier FROM $table").use { c ->
+            generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList()
+        }
+
+    /** The ids of the events the stub received, in all bodies. */
+    private fun sentIds(): List<String> = server.events().flatMap { body ->
+        JSONObject(body).getJSONArray("events").let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("id") } }
+    }
+
+    private fun setUpWithStatisticsAndLogin() {
+        APXManager.setupAPXManager(
+            APXSetupParameter(context, "demo-app", listOf(APXServer(URL(server.baseUrl()))))
+                .apply { collectUsageStatistics = true }
+        )
+        val done = CountDownLatch(1)
+        APXManager.login("good-token", object : APXCallbackListener<Boolean> {
+            override fun onSuccess(result: Boolean) = done.countDown()
+            override fun onError(error: APXError) = throw AssertionError(error.toString())
+        })
+        assertTrue("login", done.await(20, TimeUnit.SECONDS))
+        val deadline = System.currentTimeMillis() + 20000
+        while (work().let { it.isEmpty() || !it.all { w -> w.state.isFinished } } && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20)
+        }
+    }
+
+    /** The uploads WorkManager was given. */
+    private fun work(): List<WorkInfo> =
+        WorkManager.getInstance(context).getWorkInfosByTag(UploadEventsWorker::class.java.name).get()
+
+    private fun runWorker(token: String?): Result = TestListenableWorkerBuilder<UploadEventsWorker>(
+        context, workDataOf("WORKER_SERVER_URL_KEY" to server.baseUrl(), "WORKER_APP_ID_KEY" to "demo-app",
+            "WORKER_USER_TOKEN_KEY" to token)
+    ).build().doWork()
+
+    @Test
+    fun afterLoginTheSessionAndLoginEventsReachTheStubAndTheInteractionsAreDeleted() {
+        setUpWithStatisticsAndLogin()
+
+        val sent = server.events().single().let { JSONObject(it).getJSONArray("events") }
+        val session = sent.getJSONObject(0)
+        assertEquals(listOf("session", "session"), listOf(session.getString("type"), session.getString("name")))
+        assertEquals("demo-app", session.getString("application_id"))
+        assertEquals("2.11.1", session.getJSONObject("data").getString("pax_sdk"))
+        val login = sent.getJSONObject(1)
+        assertEquals(listOf("interaction", "login", session.getString("id")),
+            listOf(login.getString("type"), login.getString("name"), login.getString("session_id")))
+        assertEquals(2, sent.length())
+        assertEquals(listOf(WorkInfo.State.SUCCEEDED), work().map { it.state })
+        assertEquals(emptyList<String>(), ids("apx_event_interact"))
+        assertEquals(listOf(session.getString("id")), ids("apx_event_session"))
+    }
+
+    @Test
+    fun withStatisticsOffTheAppStoresAndSendsNothing() {
+        setUpAndLogin()
+
+        assertEquals(emptyList<String>(), server.events())
+        assertEquals(emptyList<String>(), ids("apx_event_session") + ids("apx_event_interact"))
+        assertEquals(emptyList<WorkInfo>(), work())
+    }
+
+    @Test
+    fun aRefusedTokenKeepsTheEventsReleasedForARetry() {
+        events.addSession(SessionEventItem("s1", "session", 1, "{}".toByteArray()))
+        events.addInteraction(InteractEventItem("i1", "login", "s1", 2, "{}".toByteArray()))
+
+        assertEquals(Result.retry(), runWorker("not-a-jwt"))
+
+        assertEquals(emptyList<String>(), server.events())
+        assertEquals(listOf("i1"), events.getEventsToSend().second.map { it.identifier })
+    }
+
+    @Test
+    fun interactionsOfAnUnknownSessionAreNotSent() {
+        events.addInteraction(InteractEventItem("orphan", "open_item", "no-such-session", 1, "{}".toByteArray()))
+
+        setUpWithStatisticsAndLogin()
+
+        assertEquals(2, sentIds().size)
+        assertTrue(sentIds().toString(), "orphan" !in sentIds())
+        assertEquals(listOf("orphan"), ids("apx_event_interact"))
+    }
+
+    @Test
+    fun aMissingInputKeyFailsTheWork() {
+        events.addSession(SessionEventItem("s1", "session", 1, "{}".toByteArray()))
+        events.addInteraction(InteractEventItem("i1", "login", "s1", 2, "{}".toByteArray()))
+
+        assertEquals(Result.failure(), runWorker(null))
+
+        assertEquals(emptyList<String>(), server.events())
+        assertEquals(listOf("i1"), events.getEventsToSend().second.map { it.identifier })
+    }
+}
