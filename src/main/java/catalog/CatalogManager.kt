@@ -4,7 +4,7 @@ import app.log.SdkLogger
 import app.media.CatalogWorker
 import app.setup.SdkSession
 import com.tornemex.paxsdk.APXError
-import jwt.JwtUtils
+import com.tornemex.paxsdk.APXManager
 
 /**
  * Refreshes the catalog: the error tasks before setup and before login, otherwise a
@@ -18,7 +18,7 @@ class CatalogManager(private val session: SdkSession) {
             session.executors.executor.execute(SetupErrorTask(failure))
             return
         }
-        if (!session.hasCallback() || JwtUtils.isExpired(session.callback?.token)) {
+        if (!APXManager.isLoggedIn()) {
             session.executors.executor.execute(LoginErrorTask(failure))
             return
         }

@@ -4,10 +4,7 @@ import com.adaptivefolioreader.BookmarkPersistenceManager;
 import com.tornemex.adr.core.user_activity.EPubBookmarkStore;
 import com.tornemex.adr.core.user_activity.UserActivityInfoManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -89,14 +86,6 @@ public class ADREPubDocument {
         if (entry == null) {
             throw new IOException("No " + name);
         }
-        try (InputStream in = zip.getInputStream(entry)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        }
+        return ADRArticleDocument.readEntry(zip, entry);
     }
 }
