@@ -107,10 +107,14 @@ class CatalogTest : AppTest() {
     }
 
     @Test
-    fun anUnknownCatalogUuidFallsBackToTheFirst() {
+    fun aCatalogUuidPicksItsCatalogAndAnUnknownOneFallsBackToTheFirst() {
+        editCatalog { it.replaceFirst("\"catalogs\": [", "\"catalogs\": [{\"uuid\": \"cat-other\", \"name\": \"Other\", \"items\": [], \"groups\": []},") }
         setUpAndLogin()
-        await<Any?> { done -> APXManager.refreshCatalog("no-such-catalog", { done(null) }, { done(it) }) }
+        val refresh = { uuid: String -> await<Any?> { done -> APXManager.refreshCatalog(uuid, { done(null) }, { done(it) }) } }
+        assertNull(refresh("cat-main"))
         assertEquals("cat-main", APXManager.instance.apxContext.catalogId)
+        assertNull(refresh("no-such-catalog"))
+        assertEquals("cat-other", APXManager.instance.apxContext.catalogId)
     }
 
     @Test
