@@ -1,5 +1,6 @@
 package cover
 
+import com.tornemex.paxsdk.APXManager
 import android.graphics.BitmapFactory
 import app.network.ConnectionFactory
 import app.setup.SdkSession
@@ -9,7 +10,6 @@ import com.tornemex.paxsdk.APXErrorKind
 import com.tornemex.paxsdk.APXErrorMessageConstants
 import com.tornemex.paxsdk.APXException
 import com.tornemex.paxsdk.model.APXVisual
-import repository.RepositoryPool
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -48,7 +48,7 @@ class CoverManager(private val session: SdkSession) {
     }
 
     private fun covers(itemId: String): List<APXVisual> {
-        val item = RepositoryPool.paxModelRepository(RepositoryPool.currentKey())!!.itemByIdSync(itemId)
+        val item = APXManager.paxModelRepository().itemByIdSync(itemId)
             ?: throw APXException("No item found for id $itemId", APXErrorKind.INTERNAL_ERROR)
         return item.visuals.filter { it.category == COVER }.ifEmpty {
             throw APXException(APXErrorMessageConstants.NO_VISUAL_FOUND_MEDIA, APXErrorKind.DATA_FORMAT_ERROR)

@@ -1,5 +1,6 @@
 package reader
 
+import com.tornemex.paxsdk.APXManager
 import android.app.Activity
 import app.setup.SdkSession
 import com.tornemex.adr.ADRListener
@@ -10,7 +11,6 @@ import com.tornemex.paxsdk.model.APXItem
 import com.tornemex.paxsdk.model.APXMediaCategory
 import com.tornemex.paxsdk.model.APXReaderType
 import listeners.ItemListenerManager
-import repository.RepositoryPool
 import setup.SessionListener
 
 /**
@@ -40,7 +40,7 @@ class ReaderController(
      */
     fun open(openInfo: APXItem.OpenInfo, category: APXMediaCategory) {
         val item = openInfo.item
-        val repository = RepositoryPool.paxModelRepository(RepositoryPool.currentKey())!!
+        val repository = APXManager.paxModelRepository()
         val path = repository.localPath(item.uuid, category.category)
             ?: throw APXException("The media of ${item.title} is not downloaded.", APXErrorKind.SETUP_ERROR)
         ADRManager.Singleton.get().openDocument(activity!!, path, item.uuid, listener)

@@ -1,5 +1,6 @@
 package app.download
 
+import com.tornemex.paxsdk.APXManager
 import app.log.SdkLogger
 import app.network.ConnectionFactory
 import app.setup.SdkSession
@@ -20,7 +21,6 @@ import listeners.ItemListenerManager
 import org.json.JSONArray
 import org.json.JSONObject
 import repository.PaxModelRepository
-import repository.RepositoryPool
 import java.io.File
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
@@ -40,7 +40,7 @@ class DownloadManager(private val session: SdkSession, private val itemListeners
     private fun key(item: APXItem, category: String) = "${item.uuid}/$category"
 
     private val repository: PaxModelRepository
-        get() = RepositoryPool.paxModelRepository(RepositoryPool.currentKey())!!
+        get() = APXManager.paxModelRepository()
 
     private val db: PaxDatabase
         get() = repository.db

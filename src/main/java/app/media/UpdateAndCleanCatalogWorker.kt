@@ -1,5 +1,6 @@
 package app.media
 
+import com.tornemex.paxsdk.APXManager
 import app.log.SdkLogger
 import catalog.CatalogRefreshTask.Step
 import com.tornemex.paxsdk.APXError
@@ -7,7 +8,6 @@ import com.tornemex.paxsdk.APXErrorKind
 import entity.CatalogEntity
 import entity.ItemEntity
 import org.json.JSONObject
-import repository.RepositoryPool
 import java.io.File
 
 /**
@@ -38,7 +38,7 @@ class UpdateAndCleanCatalogWorker(
     override fun run() {
         super.run()
         try {
-            val db = RepositoryPool.paxModelRepository(RepositoryPool.currentKey())!!.db
+            val db = APXManager.paxModelRepository().db
             val catalog = Catalog(catalogJson.getString("uuid"), catalogJson.optString("name", null))
             val changed = mutableListOf<JSONObject>()
             val removed = mutableListOf<String>()

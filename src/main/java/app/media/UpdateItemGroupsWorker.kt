@@ -1,12 +1,12 @@
 package app.media
 
+import com.tornemex.paxsdk.APXManager
 import app.log.SdkLogger
 import catalog.CatalogRefreshTask.Step
 import com.tornemex.paxsdk.APXError
 import com.tornemex.paxsdk.APXErrorKind
 import com.tornemex.paxsdk.model.APXItemGroup
 import org.json.JSONArray
-import repository.RepositoryPool
 
 /**
  * Replaces the catalog's item groups and their members with the ones the server gives.
@@ -22,7 +22,7 @@ class UpdateItemGroupsWorker(
     override fun run() {
         super.run()
         try {
-            val db = RepositoryPool.paxModelRepository(RepositoryPool.currentKey())!!.db
+            val db = APXManager.paxModelRepository().db
             db.runInTransaction(Runnable {
                 db.getUserDao().deleteByCatalog(catalog.uuid)
                 for (i in 0 until itemGroupsJson.length()) {

@@ -1,5 +1,6 @@
 package app.media
 
+import com.tornemex.paxsdk.APXManager
 import app.log.SdkLogger
 import catalog.CatalogRefreshTask.Step
 import com.tornemex.paxsdk.APXError
@@ -8,7 +9,6 @@ import com.tornemex.paxsdk.model.APXMedia
 import com.tornemex.paxsdk.model.APXVisual
 import org.json.JSONArray
 import org.json.JSONObject
-import repository.RepositoryPool
 
 /**
  * Writes the medias and visuals of the changed items. A media the server still lists keeps its
@@ -26,7 +26,7 @@ class UpdateItemsWorker(
     override fun run() {
         super.run()
         try {
-            val db = RepositoryPool.paxModelRepository(RepositoryPool.currentKey())!!.db
+            val db = APXManager.paxModelRepository().db
             db.runInTransaction(Runnable {
                 for (item in changedItems.filter { it.getString("uuid") !in removedUuids }) {
                     val uuid = item.getString("uuid")

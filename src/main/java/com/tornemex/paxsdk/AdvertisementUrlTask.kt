@@ -3,7 +3,6 @@ package com.tornemex.paxsdk
 import android.net.Uri
 import com.tornemex.paxsdk.model.APXMediaCategory
 import com.tornemex.paxsdk.model.items.APXAdvertisementItem
-import repository.RepositoryPool
 import java.io.File
 
 /**
@@ -14,7 +13,7 @@ internal class AdvertisementUrlTask(
     private val completion: (Uri?) -> Unit
 ) : Runnable {
     override fun run() {
-        val path = RepositoryPool.paxModelRepository(RepositoryPool.currentKey())!!
+        val path = APXManager.paxModelRepository()
             .localPath(advertisement.uuid, APXMediaCategory.MAIN.category)
         completion(path?.let { Uri.fromFile(File(it)) })
     }
