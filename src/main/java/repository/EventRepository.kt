@@ -5,6 +5,7 @@ import com.tornemex.paxsdk.model.APXItem
 import entity.DownloadInfo
 import entity.InteractEventItem
 import entity.SessionEventItem
+import java.util.concurrent.Callable
 
 /**
  * The usage statistics events kept in [PaxDatabase], and the downloads a stopped process left
@@ -21,14 +22,14 @@ class EventRepository internal constructor(private val db: PaxDatabase) {
     }
 
     /**
-     * Every session, and the interactions not handed out yet, which are marked as being sent.
+     * Every session, and the interactions not handed out yet, which are marked as being sent in
+     * the same transaction, so that two uploads never hand out the same interaction.
      */
-    @Synchronized
-    fun getEventsToSend(): Pair<List<SessionEventItem>, List<InteractEventItem>> {
+    fun getEventsToSend(): Pair<List<SessionEventItem>, List<InteractEventItem>> = db.runInTransaction(Callable {
         val interactions = db.getInteractEventDao().notSending()
         interactions.forEach { db.getInteractEventDao().setSending(it.identifier, true) }
-        return Pair(db.getConfigDao().all(), interactions)
-    }
+        Pair(db.getConfigDao().all(), interactions)
+    })
 
     fun deleteEvents(events: List<InteractEventItem>) {
         events.forEach { db.getInteractEventDao().delete(it.identifier) }

@@ -8,8 +8,11 @@ import com.zalraren.zalraren.AppTest
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import repository.RepositoryPool
 import java.io.File
 
@@ -93,12 +96,16 @@ class CatalogTest : AppTest() {
     }
 
     @Test
-    fun aDroppedItemIsRemovedAndAnUnchangedCatalogEndsAfterItsStep() {
+    fun aDroppedItemOrMediaIsRemovedAndAnUnchangedCatalogEndsAfterItsStep() {
         setUpAndLogin()
         ok("refreshCatalog")
-        editCatalog { it.replace(Regex(""",\s*\{\s*"uuid": "item-fail".*?\n {8}\}""", RegexOption.DOT_MATCHES_ALL), "") }
+        ok("download", "item-pdf")
+        val mediaFolder = File(RuntimeEnvironment.getApplication().applicationInfo.dataDir, "AdaptivePax/Data/item-pdf/media-pdf")
+        assertTrue(mediaFolder.isDirectory)
+        editCatalog { it.replace(Regex(""",\s*\{\s*"uuid": "item-fail".*?\n {8}\}""", RegexOption.DOT_MATCHES_ALL), "").replace("media-pdf", "media-pdf-2") }
         ok("refreshCatalog")
         assertEquals(all - "item-fail", uuids(ok("getAllItems")))
+        assertFalse(mediaFolder.exists())
 
         // Only a group changes: no item changed, so the groups step is not reached.
         editCatalog { it.replace("\"name\": \"News\"", "\"name\": \"Headlines\"") }

@@ -52,9 +52,13 @@ class DownloadManager(private val session: SdkSession, private val itemListeners
             return
         }
         val job = Job(item, category, listener, encryptionManager)
-        if (jobs.putIfAbsent(key(item, category), job) != null) {
-            SdkLogger.debug2(TAG, "${item.uuid} is already being downloaded")
-            return
+        synchronized(jobs) {
+            val running = jobs.putIfAbsent(key(item, category), job)
+            if (running != null) {
+                SdkLogger.debug2(TAG, "${item.uuid} is already being downloaded")
+                running.waiting.add(listener)
+                return
+            }
         }
         setState(item, category, APXDownloadState.QUEUED)
         session.executors.getService().execute(job)
@@ -68,11 +72,12 @@ class DownloadManager(private val session: SdkSession, private val itemListeners
     }
 
     /**
-     * Stops the download and removes what was fetched.
+     * Stops the download and removes what was fetched, or what a paused or failed download left.
      */
     fun cancel(item: APXItem, category: String) {
         val job = jobs[key(item, category)]
-        if (job != null) job.stop = Stop.CANCEL else removeFiles(item, category)
+        if (job != null) job.stop = Stop.CANCEL
+        else if (repository.downloadStateSync(item.uuid, category) != APXDownloadState.DOWNLOADED) removeFiles(item, category)
     }
 
     /**
@@ -116,6 +121,9 @@ class DownloadManager(private val session: SdkSession, private val itemListeners
         @Volatile
         var stop: Stop? = null
 
+        /** The listeners of later downloads of the item while this one runs, told of its end. */
+        val waiting = mutableListOf<APXDownloadListener>()
+
         override fun run() {
             try {
                 setState(item, category, APXDownloadState.DOWNLOADING)
@@ -152,8 +160,11 @@ class DownloadManager(private val session: SdkSession, private val itemListeners
         }
 
         private fun end(type: CompletionType, error: APXError?) {
-            jobs.remove(key(item, category), this)
-            session.executors.executor.execute { listener.onDownloadEnd(item, category, type, error) }
+            val listeners = synchronized(jobs) {
+                jobs.remove(key(item, category), this)
+                listOf(listener) + waiting
+            }
+            session.executors.executor.execute { listeners.forEach { it.onDownloadEnd(item, category, type, error) } }
         }
 
         private fun request(url: String): Any? {
@@ -199,39 +210,44 @@ class DownloadManager(private val session: SdkSession, private val itemListeners
             val temp = File(component.tempLocalPath!!)
             temp.parentFile?.mkdirs()
             val done = if (temp.exists()) temp.length() else 0L
-            val connection = ConnectionFactory.openConnection(
-                URL(component.downloadPath), session.setupParameter!!.applicationId, session.setupParameter!!.requestTimeout
-            )
-            try {
-                session.callback?.let { connection.setRequestProperty("Authorization", it.authorizationHeader) }
-                if (done > 0) connection.setRequestProperty("Range", "bytes=$done-")
-                val code = connection.responseCode
-                if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
-                    throw APXException("${APXErrorMessageConstants.DOWNLOAD_FAILED_REQUEST} $code", APXErrorKind.NETWORK_ERROR)
-                }
-                // A server that ignores the range sends the whole file again.
-                component.downloadedSize = if (code == HttpURLConnection.HTTP_PARTIAL) done else 0L
-                FileOutputStream(temp, code == HttpURLConnection.HTTP_PARTIAL).use { out ->
-                    connection.inputStream.use { input ->
-                        val buffer = ByteArray(BUFFER_SIZE)
-                        while (true) {
-                            if (stop != null) {
+            // A part that is already whole (a pause after its last byte) is not asked for again.
+            if (done > 0 && done >= component.size) {
+                component.downloadedSize = done
+            } else {
+                val connection = ConnectionFactory.openConnection(
+                    URL(component.downloadPath), session.setupParameter!!.applicationId, session.setupParameter!!.requestTimeout
+                )
+                try {
+                    session.callback?.let { connection.setRequestProperty("Authorization", it.authorizationHeader) }
+                    if (done > 0) connection.setRequestProperty("Range", "bytes=$done-")
+                    val code = connection.responseCode
+                    if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
+                        throw APXException("${APXErrorMessageConstants.DOWNLOAD_FAILED_REQUEST} $code", APXErrorKind.NETWORK_ERROR)
+                    }
+                    // A server that ignores the range sends the whole file again.
+                    component.downloadedSize = if (code == HttpURLConnection.HTTP_PARTIAL) done else 0L
+                    FileOutputStream(temp, code == HttpURLConnection.HTTP_PARTIAL).use { out ->
+                        connection.inputStream.use { input ->
+                            val buffer = ByteArray(BUFFER_SIZE)
+                            while (true) {
+                                if (stop != null) {
+                                    db.getLogDao().update(component)
+                                    return false
+                                }
+                                val read = input.read(buffer)
+                                if (read < 0) break
+                                out.write(buffer, 0, read)
+                                component.downloadedSize += read
                                 db.getLogDao().update(component)
-                                return false
-                            }
-                            val read = input.read(buffer)
-                            if (read < 0) break
-                            out.write(buffer, 0, read)
-                            component.downloadedSize += read
-                            db.getLogDao().update(component)
-                            if (total > 0) {
-                                itemListeners.notifyProgress(item.uuid, category, all.sumOf { it.downloadedSize }.toFloat() / total)
+                                if (total > 0) {
+                                    itemListeners.notifyProgress(item.uuid, category, all.sumOf { it.downloadedSize }.toFloat() / total)
+                                }
                             }
                         }
                     }
+                } finally {
+                    connection.disconnect()
                 }
-            } finally {
-                connection.disconnect()
             }
             val local = File(temp.parentFile, temp.name.removeSuffix(".part"))
             if (!temp.renameTo(local)) throw APXException(APXErrorMessageConstants.NO_FILE_TEMP_PATH, APXErrorKind.INTERNAL_ERROR)

@@ -9,6 +9,7 @@ import com.tornemex.paxsdk.model.APXMedia
 import com.tornemex.paxsdk.model.APXVisual
 import org.json.JSONArray
 import org.json.JSONObject
+import java.io.File
 
 /**
  * Writes the medias and visuals of the changed items. A media the server still lists keeps its
@@ -23,20 +24,27 @@ class UpdateItemsWorker(
 
     override fun getStep(): Step = Step.UPDATE_ITEMS
 
+    private val dataFolderPath: File
+        get() = APXManager.instance.apxContext.setupParameter!!.dataFolderPath
+
     override fun run() {
         super.run()
         try {
             val db = APXManager.paxModelRepository().db
+            val removedFolders = mutableListOf<File>()
             db.runInTransaction(Runnable {
                 for (item in changedItems.filter { it.getString("uuid") !in removedUuids }) {
                     val uuid = item.getString("uuid")
                     val medias = objects(item.optJSONArray("medias")).map(::media)
                     medias.forEach { db.getActionDao().save(uuid, it) }
+                    db.getActionDao().byItem(uuid).filter { stored -> medias.none { it.uuid == stored.uuid } }
+                        .forEach { removedFolders.add(File(File(dataFolderPath, uuid), it.uuid)) }
                     db.getActionDao().deleteOthers(uuid, medias.map { it.uuid })
                     db.getSettingsDao().deleteByItem(uuid)
                     objects(item.optJSONArray("visuals")).forEach { db.getSettingsDao().insert(visual(it, uuid)) }
                 }
             })
+            removedFolders.forEach { it.deleteRecursively() }
             SdkLogger.debug2("UpdateItemsWorker", "${changedItems.size} items of catalog ${catalog.uuid} updated")
             this.listener.onStepFinished(this, getStep(), getStep().success(), Thread.currentThread())
         } catch (e: Exception) {

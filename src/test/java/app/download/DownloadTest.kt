@@ -103,6 +103,25 @@ class DownloadTest : AppTest() {
     }
 
     @Test
+    fun aPartAlreadyWholeFinishesWithoutAskingTheServerAgain() {
+        setUpWithSlowEpub()
+        val ended = startSlowEpub()
+        ok("pauseDownload", "item-epub")
+        ended.get(10, TimeUnit.SECONDS)
+        // As if the pause had come after the last byte.
+        File(data, "files/two-chapters.epub").copyTo(File(mediaFolder("item-epub", "media-epub"), "0.epub.part"), overwrite = true)
+        assertEquals("DOWNLOADED", JSONObject(ok("download", "item-epub")).getString("downloadState"))
+    }
+
+    @Test
+    fun aSecondDownloadOfARunningOneIsAnsweredAtItsEnd() {
+        setUpWithSlowEpub()
+        val ended = startSlowEpub()
+        assertEquals("DOWNLOADED", JSONObject(ok("download", "item-epub")).getString("downloadState"))
+        assertEquals(CompletionType.Complete, ended.get(10, TimeUnit.SECONDS))
+    }
+
+    @Test
     fun aCancelledDownloadLeavesNoFile() {
         setUpWithSlowEpub()
         val ended = startSlowEpub()
@@ -113,14 +132,21 @@ class DownloadTest : AppTest() {
     }
 
     @Test
-    fun deleteItemRemovesTheFilesAndTheState() {
+    fun cancelKeepsAFinishedDownloadAndDeleteItemRemovesItsFilesAndState() {
         setUpAndLogin()
         ok("refreshCatalog")
         ok("download", "item-pdf")
+        ok("cancelDownload", "item-pdf")
+        assertEquals(APXDownloadState.DOWNLOADED, state("item-pdf"))
+        assertTrue(File(mediaFolder("item-pdf", "media-pdf"), "0.pdf").exists())
         assertEquals("item item-pdf deleted", ok("deleteItem", "item-pdf"))
         val deadline = System.currentTimeMillis() + 10000
         while (state("item-pdf") != APXDownloadState.NOT_DOWNLOADED && System.currentTimeMillis() < deadline) Thread.sleep(20)
         assertEquals(APXDownloadState.NOT_DOWNLOADED, state("item-pdf"))
+        assertFalse(mediaFolder("item-pdf", "media-pdf").exists())
+
+        ok("download", "item-pdf")
+        assertEquals(true, await<Boolean> { done -> APXManager.deleteItem(item("item-pdf"), APXCompletionListener { done(it) }) })
         assertFalse(mediaFolder("item-pdf", "media-pdf").exists())
     }
 

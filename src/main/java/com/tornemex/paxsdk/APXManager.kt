@@ -259,7 +259,7 @@ class APXManager {
         ) {
             // CompletionValueForwarder turns the listener into the closure form, so each listener
             // overload reuses the closure implementation.
-            this.deleteItem(item, mediaCategory, CompletionValueForwarder(completionListener))
+            this.deleteItem(item, mediaCategory, completion = CompletionValueForwarder(completionListener))
         }
 
         /**

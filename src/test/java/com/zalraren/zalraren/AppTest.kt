@@ -1,5 +1,7 @@
 package com.zalraren.zalraren
 
+import androidx.startup.AppInitializer
+import androidx.work.impl.WorkManagerImpl
 import com.tornemex.paxsdk.APXCallbackListener
 import com.tornemex.paxsdk.APXError
 import com.tornemex.paxsdk.APXManager
@@ -48,6 +50,10 @@ abstract class AppTest {
         val database = PaxDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
         (database.get(null) as PaxDatabase?)?.close()
         database.set(null, null)
+        // WorkManager and androidx.startup are process singletons too: the next start makes its own.
+        listOf(WorkManagerImpl::class.java to "sDefaultInstance", WorkManagerImpl::class.java to "sDelegatedInstance",
+            AppInitializer::class.java to "sInstance")
+            .forEach { (type, name) -> type.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
         app.close()
         server.stop()
         data.deleteRecursively()

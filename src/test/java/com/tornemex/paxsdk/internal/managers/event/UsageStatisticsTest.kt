@@ -1,13 +1,10 @@
 package com.tornemex.paxsdk.internal.managers.event
 
 import android.os.Looper
-import androidx.work.Configuration
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.TestListenableWorkerBuilder
-import androidx.work.testing.WorkManagerTestInitHelper
 import androidx.work.workDataOf
 import com.tornemex.paxsdk.APXCallbackListener
 import com.tornemex.paxsdk.APXError
@@ -40,16 +37,16 @@ class UsageStatisticsTest : AppTest() {
 
     @Before
     fun cleanState() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            context, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
-        )
         // The SDK and its database are process singletons: start each test logged out and empty.
         APXManager.instance.loginManager.logout()
-        db = Executors.newSingleThreadExecutor().submit(Callable { PaxDatabase.getDatabase(context) }).get()
+        db = offMain { PaxDatabase.getDatabase(context) }
         db.openHelper.writableDatabase.apply {
             execSQL("DELETE FROM apx_event_session"); execSQL("DELETE FROM apx_event_interact")
         }
     }
+
+    /** Room refuses the main thread, as the app's workers never run there. */
+    private fun <T> offMain(call: () -> T): T = Executors.newSingleThreadExecutor().submit(Callable(call)).get()
 
     private fun ids(table: String): List<String> =
         db.openHelper.writableDatabase.query("SELECT identifier FROM $table").use { c ->
@@ -72,6 +69,11 @@ class UsageStatisticsTest : AppTest() {
             override fun onError(error: APXError) = throw AssertionError(error.toString())
         })
         assertTrue("login", done.await(20, TimeUnit.SECONDS))
+        waitForUploads()
+    }
+
+    /** Waits until WorkManager has finished every upload it was given. */
+    private fun waitForUploads() {
         val deadline = System.currentTimeMillis() + 20000
         while (work().let { it.isEmpty() || !it.all { w -> w.state.isFinished } } && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20)
@@ -82,13 +84,15 @@ class UsageStatisticsTest : AppTest() {
     private fun work(): List<WorkInfo> =
         WorkManager.getInstance(context).getWorkInfosByTag(UploadEventsWorker::class.java.name).get()
 
-    private fun runWorker(token: String?): Result = TestListenableWorkerBuilder<UploadEventsWorker>(
-        context, workDataOf("WORKER_SERVER_URL_KEY" to server.baseUrl(), "WORKER_APP_ID_KEY" to "demo-app",
-            "WORKER_USER_TOKEN_KEY" to token)
-    ).build().doWork()
+    private fun runWorker(token: String?): Result = offMain {
+        TestListenableWorkerBuilder<UploadEventsWorker>(
+            context, workDataOf("WORKER_SERVER_URL_KEY" to server.baseUrl(), "WORKER_APP_ID_KEY" to "demo-app",
+                "WORKER_USER_TOKEN_KEY" to token)
+        ).build().doWork()
+    }
 
     @Test
-    fun afterLoginTheSessionAndLoginEventsReachTheStubAndTheInteractionsAreDeleted() {
+    fun theSessionLoginAndOpenItemEventsReachTheStubAndTheInteractionsAreDeleted() {
         setUpWithStatisticsAndLogin()
 
         val sent = server.events().single().let { JSONObject(it).getJSONArray("events") }
@@ -101,6 +105,14 @@ class UsageStatisticsTest : AppTest() {
             listOf(login.getString("type"), login.getString("name"), login.getString("session_id")))
         assertEquals(2, sent.length())
         assertEquals(listOf(WorkInfo.State.SUCCEEDED), work().map { it.state })
+
+        ok("refreshCatalog")
+        ok("download", "item-pdf")
+        ok("openWithPressRead", "item-pdf")
+        waitForUploads()
+        val opened = JSONObject(server.events().last()).getJSONArray("events").getJSONObject(1)
+        assertEquals(listOf("open_item", session.getString("id"), "item-pdf"),
+            listOf(opened.getString("name"), opened.getString("session_id"), opened.getJSONObject("data").getString("item_id")))
         assertEquals(emptyList<String>(), ids("apx_event_interact"))
         assertEquals(listOf(session.getString("id")), ids("apx_event_session"))
     }
@@ -122,7 +134,7 @@ class UsageStatisticsTest : AppTest() {
         assertEquals(Result.retry(), runWorker("not-a-jwt"))
 
         assertEquals(emptyList<String>(), server.events())
-        assertEquals(listOf("i1"), events.getEventsToSend().second.map { it.identifier })
+        assertEquals(listOf("i1"), offMain { events.getEventsToSend() }.second.map { it.identifier })
     }
 
     @Test
@@ -137,6 +149,18 @@ class UsageStatisticsTest : AppTest() {
     }
 
     @Test
+    fun uploadsRunningTogetherNeverHandOutTheSameEvent() {
+        events.addSession(SessionEventItem("s1", "session", 1, "{}".toByteArray()))
+        repeat(200) { events.addInteraction(InteractEventItem("i$it", "login", "s1", 2, "{}".toByteArray())) }
+
+        val uploads = Executors.newFixedThreadPool(4)
+        val handedOut = (1..4).map { uploads.submit(Callable { EventRepository(db).getEventsToSend().second }) }.flatMap { it.get() }
+
+        assertEquals(200, handedOut.map { it.identifier }.toSet().size)
+        assertEquals(200, handedOut.size)
+    }
+
+    @Test
     fun aMissingInputKeyFailsTheWork() {
         events.addSession(SessionEventItem("s1", "session", 1, "{}".toByteArray()))
         events.addInteraction(InteractEventItem("i1", "login", "s1", 2, "{}".toByteArray()))
@@ -144,6 +168,6 @@ class UsageStatisticsTest : AppTest() {
         assertEquals(Result.failure(), runWorker(null))
 
         assertEquals(emptyList<String>(), server.events())
-        assertEquals(listOf("i1"), events.getEventsToSend().second.map { it.identifier })
+        assertEquals(listOf("i1"), offMain { events.getEventsToSend() }.second.map { it.identifier })
     }
 }
