@@ -1,6 +1,5 @@
 package cover
 
-import com.tornemex.paxsdk.APXManager
 import android.graphics.BitmapFactory
 import app.network.ConnectionFactory
 import app.setup.SdkSession
@@ -9,6 +8,7 @@ import com.tornemex.paxsdk.APXError
 import com.tornemex.paxsdk.APXErrorKind
 import com.tornemex.paxsdk.APXErrorMessageConstants
 import com.tornemex.paxsdk.APXException
+import com.tornemex.paxsdk.APXManager
 import com.tornemex.paxsdk.model.APXVisual
 import java.io.File
 import java.net.HttpURLConnection

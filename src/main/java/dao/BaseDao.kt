@@ -58,7 +58,4 @@ internal fun Cursor.long(column: String): Long = getLong(getColumnIndexOrThrow(c
 
 internal fun Cursor.int(column: String): Int = getInt(getColumnIndexOrThrow(column))
 
-internal fun Cursor.intOrNull(column: String): Int? =
-    getColumnIndexOrThrow(column).let { if (isNull(it)) null else getInt(it) }
-
 internal fun Cursor.blob(column: String): ByteArray = getBlob(getColumnIndexOrThrow(column))

@@ -6,8 +6,6 @@ import entity.CatalogEntity
 
 interface CatalogDao {
     fun save(catalog: CatalogEntity)
-
-    fun byId(catalogId: String): CatalogEntity?
 }
 
 class CatalogDao_Impl(db: RoomDatabase) : BaseDao(db), CatalogDao {
@@ -20,9 +18,4 @@ class CatalogDao_Impl(db: RoomDatabase) : BaseDao(db), CatalogDao {
         }
         upsert("apx_catalog", values, "catalogId = ?", catalog.catalogId)
     }
-
-    override fun byId(catalogId: String): CatalogEntity? =
-        select("SELECT * FROM apx_catalog WHERE catalogId = ?", catalogId) {
-            CatalogEntity(it.string("catalogId"), it.string("url"), it.stringOrNull("name"), it.stringOrNull("languageId"))
-        }.firstOrNull()
 }

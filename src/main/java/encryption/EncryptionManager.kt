@@ -26,13 +26,6 @@ class EncryptionManager {
         return Base64.encodeToString(iv + cipher.doFinal(plain), Base64.NO_WRAP)
     }
 
-    fun decrypt(encrypted: String): ByteArray {
-        val bytes = Base64.decode(encrypted, Base64.NO_WRAP)
-        val cipher = Cipher.getInstance(TRANSFORMATION)
-        cipher.init(Cipher.DECRYPT_MODE, key!!, GCMParameterSpec(TAG_BITS, bytes, 0, IV_SIZE))
-        return cipher.doFinal(bytes, IV_SIZE, bytes.size - IV_SIZE)
-    }
-
     private companion object {
         const val TRANSFORMATION = "AES/GCM/NoPadding"
         const val IV_SIZE = 12

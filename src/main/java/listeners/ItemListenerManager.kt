@@ -34,6 +34,4 @@ class ItemListenerManager(private val session: SdkSession) {
 
     fun notifyState(uuid: String, category: String, state: APXItem.APXDownloadState) =
         notify(uuid, category) { it.onDownloadStateChanged(uuid, state) }
-
-    fun notifyRead(uuid: String, category: String) = notify(uuid, category) { it.onItemRead(uuid) }
 }

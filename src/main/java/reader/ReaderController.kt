@@ -1,12 +1,12 @@
 package reader
 
-import com.tornemex.paxsdk.APXManager
 import android.app.Activity
 import app.setup.SdkSession
 import com.tornemex.adr.ADRListener
 import com.tornemex.adr.ADRManager
 import com.tornemex.paxsdk.APXErrorKind
 import com.tornemex.paxsdk.APXException
+import com.tornemex.paxsdk.APXManager
 import com.tornemex.paxsdk.model.APXItem
 import com.tornemex.paxsdk.model.APXMediaCategory
 import com.tornemex.paxsdk.model.APXReaderType
@@ -35,17 +35,19 @@ class ReaderController(
     }
 
     /**
-     * Opens the item's downloaded media of the category in the reader, marks the item read and
-     * tells the item listeners and the session listener.
+     * Opens the item's downloaded media of the category in the reader and, when the reader opened
+     * it, marks the item read and tells the session listener.
      */
     fun open(openInfo: APXItem.OpenInfo, category: APXMediaCategory) {
         val item = openInfo.item
         val repository = APXManager.paxModelRepository()
         val path = repository.localPath(item.uuid, category.category)
             ?: throw APXException("The media of ${item.title} is not downloaded.", APXErrorKind.SETUP_ERROR)
-        ADRManager.Singleton.get().openDocument(activity!!, path, item.uuid, listener)
+        val reader = ADRManager.Singleton.get()
+        reader.openDocument(activity!!, path, item.uuid, listener)
+        // A document the reader refused has no reading activity.
+        if (reader.userActivityInfoManager == null) return
         repository.setRead(item.uuid)
-        itemListeners?.notifyRead(item.uuid, category.category)
         sessionListener?.onItemOpened(item.uuid, item.title)
     }
 }

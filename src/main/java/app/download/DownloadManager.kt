@@ -1,6 +1,5 @@
 package app.download
 
-import com.tornemex.paxsdk.APXManager
 import app.log.SdkLogger
 import app.network.ConnectionFactory
 import app.setup.SdkSession
@@ -10,6 +9,7 @@ import com.tornemex.paxsdk.APXError
 import com.tornemex.paxsdk.APXErrorKind
 import com.tornemex.paxsdk.APXErrorMessageConstants
 import com.tornemex.paxsdk.APXException
+import com.tornemex.paxsdk.APXManager
 import com.tornemex.paxsdk.internal.repository.PaxDatabase
 import com.tornemex.paxsdk.model.APXItem
 import com.tornemex.paxsdk.model.APXItem.APXDownloadState

@@ -1,10 +1,10 @@
 package app.media
 
-import com.tornemex.paxsdk.APXManager
 import app.log.SdkLogger
 import catalog.CatalogRefreshTask.Step
 import com.tornemex.paxsdk.APXError
 import com.tornemex.paxsdk.APXErrorKind
+import com.tornemex.paxsdk.APXManager
 import entity.CatalogEntity
 import entity.ItemEntity
 import org.json.JSONObject

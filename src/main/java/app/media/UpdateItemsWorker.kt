@@ -1,10 +1,10 @@
 package app.media
 
-import com.tornemex.paxsdk.APXManager
 import app.log.SdkLogger
 import catalog.CatalogRefreshTask.Step
 import com.tornemex.paxsdk.APXError
 import com.tornemex.paxsdk.APXErrorKind
+import com.tornemex.paxsdk.APXManager
 import com.tornemex.paxsdk.model.APXMedia
 import com.tornemex.paxsdk.model.APXVisual
 import org.json.JSONArray

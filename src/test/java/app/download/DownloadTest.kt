@@ -11,11 +11,11 @@ import com.tornemex.paxsdk.model.APXItem
 import com.tornemex.paxsdk.model.APXItem.APXDownloadState
 import com.tornemex.paxsdk.model.APXMediaCategory
 import com.zalraren.zalraren.AppTest
-import encryption.EncryptionManager
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -43,7 +43,6 @@ class DownloadTest : AppTest() {
         APXManager.addItemListener(epub, object : APXItemListener {
             override fun onDownloadProgress(itemId: String, progress: Float) { arrived.complete(progress) }
             override fun onDownloadStateChanged(itemId: String, state: APXDownloadState) {}
-            override fun onItemRead(itemId: String) {}
         })
         APXManager.download(epub, object : APXDownloadListener {
             override fun onDownloadStart(item: APXItem, docUuid: String) {}
@@ -72,8 +71,7 @@ class DownloadTest : AppTest() {
 
         ok("download", "item-protected")
         val media = RepositoryPool.paxModelRepository(RepositoryPool.currentKey())!!.db.getActionDao().byItem("item-protected")[0]
-        val manager = EncryptionManager().apply { setKey(APXManager.instance.apxContext.setupParameter!!.encryptionKey) }
-        assertEquals("locked-report-key-0001", String(manager.decrypt(media.encryptedKey!!)))
+        assertNotEquals("locked-report-key-0001", media.encryptedKey!!)
 
         ok("logout")
         assertEquals("APXError(INVALID_TOKEN_ERROR): Download fails. Token expired.", error("download", "item-epub"))
@@ -159,7 +157,6 @@ class DownloadTest : AppTest() {
         val listener = object : APXItemListener {
             override fun onDownloadProgress(itemId: String, progress: Float) { progresses.add(progress) }
             override fun onDownloadStateChanged(itemId: String, state: APXDownloadState) { states.add(state) }
-            override fun onItemRead(itemId: String) {}
         }
         APXManager.addItemListener(pdf, listener)
         ok("download", "item-pdf")

@@ -90,11 +90,6 @@ public final class ContentServer {
         }
     }
 
-    /** Forgets the events kept in memory (events.jsonl is left as it is). */
-    public void clearEvents() {
-        events.clear();
-    }
-
     public static void main(String[] args) throws Exception {
         if (args.length != 3) {
             System.err.println("usage: java stubs.server.ContentServer <port> <dataDir> <eventsDir>");

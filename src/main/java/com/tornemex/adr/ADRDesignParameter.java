@@ -12,8 +12,4 @@ public class ADRDesignParameter {
     public int getThirdColor() {
         return thirdColor;
     }
-
-    public void setThirdColor(int thirdColor) {
-        this.thirdColor = thirdColor;
-    }
 }

@@ -191,7 +191,7 @@ public class ADRManager {
             default: {
                 ADRArticleDocument document;
                 try {
-                    document = ADRArticleDocument.open(documentPath, documentUuid);
+                    document = ADRArticleDocument.open(documentPath);
                 } catch (IOException e) {
                     executor.shutdown();
                     reportOpenError(listener, _PdfRenderer.OpenError.IO_ISSUE, documentPath);

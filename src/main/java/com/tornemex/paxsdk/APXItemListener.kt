@@ -3,13 +3,10 @@ package com.tornemex.paxsdk
 import com.tornemex.paxsdk.model.APXItem
 
 /**
- * Told of the download progress and download state changes of one item's media category, and
- * of the item's opening in the reader.
+ * Told of the download progress and download state changes of one item's media category.
  */
 interface APXItemListener {
     fun onDownloadProgress(itemId: String, progress: Float)
 
     fun onDownloadStateChanged(itemId: String, state: APXItem.APXDownloadState)
-
-    fun onItemRead(itemId: String)
 }

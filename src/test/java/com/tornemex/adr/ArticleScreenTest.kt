@@ -3,6 +3,7 @@ package com.tornemex.adr
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import com.tornemex.adr.view.article.ADRArticleActivity
 import com.tornemex.adr.view.article.ADRNextArticleView
 import com.tornemex.adr.view.article.CustomWebView
@@ -49,7 +50,6 @@ class ArticleScreenTest : ReaderSupport() {
         assertEquals(View.VISIBLE, web.visibility)
         screen.requireViewById<View>(R.id.article_next_article).performClick()
         shown(screen, "The local team won the final.")
-        assertEquals("art-2", screen.currentArticleId)
         waitFor("both articles read") { usage(usageOf("item-article")).getJSONArray("read_articles").toString() == "[\"art-1\",\"art-2\"]" }
     }
 
@@ -65,7 +65,7 @@ class ArticleScreenTest : ReaderSupport() {
         assertEquals(View.GONE, panel.visibility)
         web.scrollListener.onWebViewBottomReached()
         assertEquals(View.VISIBLE, panel.visibility)
-        assertEquals("art-2", panel.article.uuid)
+        assertEquals(listOf("Next article", "Local team wins"), (0..1).map { (panel.getChildAt(it) as TextView).text.toString() })
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals((panel.parent as View).height, panel.bottom)
         // The last article has no next one to show.

@@ -73,6 +73,18 @@ class ReaderTest : ReaderSupport() {
     }
 
     @Test
+    fun aDocumentTheReaderRefusesIsNotMarkedRead() {
+        ready("item-pdf")
+        File(usageOf("item-pdf").parentFile, "0.pdf").writeText("%PDF-1.4 broken")
+        val reader = open(item("item-pdf"))
+        waitFor("refusal") { reader.events.isNotEmpty() }
+        assertEquals("document", reader.events.single().substringBefore(' '))
+        // The open's task goes on after telling the listener: it would mark the item read then.
+        Thread.sleep(500)
+        assertFalse("item-pdf" in ok("getItemsWithCriteria", "APXReadCriteria"))
+    }
+
+    @Test
     fun aSecondOpenWithinASecondIsDropped() {
         ready("item-pdf")
         val pdf = item("item-pdf")

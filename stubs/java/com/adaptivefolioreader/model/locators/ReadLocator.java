@@ -22,10 +22,6 @@ public class ReadLocator {
         return href;
     }
 
-    public double getProgression() {
-        return progression;
-    }
-
     /** {"href": ..., "progression": ...} */
     public String toJson() {
         JSONObject object = new JSONObject();

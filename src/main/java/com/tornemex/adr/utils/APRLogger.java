@@ -3,8 +3,8 @@ package com.tornemex.adr.utils;
 import android.util.Log;
 
 /**
- * The reader's logger, over android.util.Log. Errors and warnings are always written; debug and
- * info lines only when the setup asked for a verbose reader.
+ * The reader's logger, over android.util.Log. Errors are always written; info lines only when
+ * the setup asked for a verbose reader.
  */
 public final class APRLogger {
 
@@ -17,20 +17,10 @@ public final class APRLogger {
         verbose = isVerbose;
     }
 
-    public static void d(String tag, String message) {
-        if (verbose) {
-            Log.d(tag, message);
-        }
-    }
-
     public static void i(String tag, String message) {
         if (verbose) {
             Log.i(tag, message);
         }
-    }
-
-    public static void w(String tag, String message) {
-        Log.w(tag, message);
     }
 
     public static void e(String tag, String message) {

@@ -27,12 +27,15 @@ abstract class APXCriteria {
     }
 
     internal companion object {
-        private const val MAIN_STATE =
-            "(SELECT downloadState FROM apx_download_info WHERE apx_download_info.itemId = apx_item.uuid AND mediaCategory = '%s')"
+        /**
+         * The state of the item's main media download, NULL when it was never asked for. Its
+         * parameter is the main category, the first of [mainStateArguments].
+         */
+        const val mainState =
+            "(SELECT downloadState FROM apx_download_info WHERE apx_download_info.itemId = apx_item.uuid AND mediaCategory = ?)"
 
-        /** The state of the item's main media download, NULL when it was never asked for. */
-        val mainState = MAIN_STATE.format(APXMediaCategory.MAIN.category)
-
-        fun states(vararg states: APXItem.APXDownloadState) = states.joinToString(",") { it.value.toString() }
+        /** The main category, then the values of the states, in the order of their parameters. */
+        fun mainStateArguments(vararg states: APXItem.APXDownloadState) =
+            listOf<Any?>(APXMediaCategory.MAIN.category) + states.map { it.value }
     }
 }

@@ -4,5 +4,7 @@ import com.tornemex.paxsdk.model.APXItem.APXDownloadState
 
 /** The items whose main media is downloaded. */
 class APXDownloadedCriteria : APXCriteria() {
-    override fun condition() = "$mainState = ${APXDownloadState.DOWNLOADED.value}"
+    override fun condition() = "$mainState = ?"
+
+    override fun arguments() = mainStateArguments(APXDownloadState.DOWNLOADED)
 }

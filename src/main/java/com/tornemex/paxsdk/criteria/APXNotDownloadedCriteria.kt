@@ -4,6 +4,8 @@ import com.tornemex.paxsdk.model.APXItem.APXDownloadState
 
 /** The items whose main media is not downloaded, nor being downloaded. */
 class APXNotDownloadedCriteria : APXCriteria() {
-    override fun condition() =
-        "IFNULL($mainState, ${APXDownloadState.NOT_DOWNLOADED.value}) IN (${states(APXDownloadState.NOT_DOWNLOADED, APXDownloadState.ERROR)})"
+    override fun condition() = "IFNULL($mainState, ?) IN (?, ?)"
+
+    override fun arguments() =
+        mainStateArguments(APXDownloadState.NOT_DOWNLOADED, APXDownloadState.NOT_DOWNLOADED, APXDownloadState.ERROR)
 }

@@ -18,8 +18,6 @@ open class APXItem internal constructor(
     /** Publication date, in milliseconds since the epoch. */
     val publishDate: Long get() = entity.publishDate
     val isRtl: Boolean get() = entity.isRtl
-    val isRead: Boolean get() = entity.isRead
-    val type: String get() = entity.type
 
     /**
      * The total size in bytes of the item's medias.

@@ -7,7 +7,6 @@ package com.tornemex.adr.core.preference;
 public class ADRTemplate {
 
     public static final ADRTemplate DAY = new ADRTemplate(0xFFFFFFFF, 0xFF222222, 100);
-    public static final ADRTemplate NIGHT = new ADRTemplate(0xFF121212, 0xFFE0E0E0, 100);
 
     private final int backgroundColor;
     private final int textColor;

@@ -19,9 +19,18 @@ public class EPubBookmarkStore implements BookmarkPersistenceManager {
         this.userActivityInfoManager = userActivityInfoManager;
     }
 
+    // The reading activity, or null before setup and after cleanup.
+    private UserActivity activity() {
+        try {
+            return userActivityInfoManager.requireUserActivity();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     @Override
     public List<ExternalBookmark> loadBookmarks() {
-        UserActivity activity = userActivityInfoManager.mUserActivity;
+        UserActivity activity = activity();
         if (activity == null) {
             return new ArrayList<>();
         }
@@ -32,7 +41,7 @@ public class EPubBookmarkStore implements BookmarkPersistenceManager {
 
     @Override
     public void saveBookmarks(List<ExternalBookmark> bookmarks) {
-        UserActivity activity = userActivityInfoManager.mUserActivity;
+        UserActivity activity = activity();
         if (activity == null) {
             return;
         }

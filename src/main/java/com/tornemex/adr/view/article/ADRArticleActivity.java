@@ -69,11 +69,6 @@ public class ADRArticleActivity extends FragmentActivity implements ADRArticleFr
         super.onDestroy();
     }
 
-    /** The article being shown. */
-    public String getCurrentArticleId() {
-        return currentArticleId;
-    }
-
     // The last article read when it is in the document, the first article otherwise.
     private static String firstArticleId(ADRArticleDocument document) {
         UserActivityInfoManager activityInfo = ADRManager.Singleton.get().getUserActivityInfoManager();

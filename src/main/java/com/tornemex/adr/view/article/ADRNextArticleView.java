@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tornemex.adr.R;
 import com.tornemex.adr.core.article.ADRArticle;
 import com.tornemex.adr.core.preference.ADRPreferencesManager;
 import com.tornemex.adr.core.preference.ADRTemplate;
@@ -23,11 +24,8 @@ public class ADRNextArticleView extends LinearLayout {
         void onNextArticleViewClick();
     }
 
-    static final String NEXT_ARTICLE_LABEL = "Next article";
-
     private TextView labelView;
     private TextView titleView;
-    private ADRArticle article;
     private ADRNextArticleViewOnClickListener clickListener;
 
     public ADRNextArticleView(Context context) {
@@ -52,7 +50,7 @@ public class ADRNextArticleView extends LinearLayout {
         setPadding(padding, padding, padding, padding);
 
         labelView = new TextView(context);
-        labelView.setText(NEXT_ARTICLE_LABEL);
+        labelView.setText(R.string.next_article);
         labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         addView(labelView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
@@ -73,12 +71,7 @@ public class ADRNextArticleView extends LinearLayout {
     }
 
     public void setArticle(ADRArticle article) {
-        this.article = article;
         titleView.setText(article != null ? article.getTitle() : "");
-    }
-
-    public ADRArticle getArticle() {
-        return article;
     }
 
     public void setNextArticleViewOnClickListener(ADRNextArticleViewOnClickListener listener) {

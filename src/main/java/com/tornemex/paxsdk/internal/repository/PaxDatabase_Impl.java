@@ -354,7 +354,7 @@ public final class PaxDatabase_Impl extends PaxDatabase {
       }
 
       @Override
-      public void onCreate(SupportSQLiteDatabase _db) {
+      protected void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -390,7 +390,7 @@ public final class PaxDatabase_Impl extends PaxDatabase {
       // Runs after create or migration. It checks all thirteen tables in the same order as
       // createAllTables.
       @Override
-      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Each table's expected shape is built here and compared with what TableInfo.read finds in
         // the file. A Column takes the name, type affinity, NOT NULL flag, primary key position (0
         // means not in the key) and default value. The map capacity equals the column count, 26
