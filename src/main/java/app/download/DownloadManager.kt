@@ -203,8 +203,8 @@ class DownloadManager(private val session: SdkSession, private val itemListeners
         }
 
         /**
-         * Fetches the rest of one component into its temporary file; false when the download was
-         * stopped before its end.
+         * Completes one component's temporary file and gives the file its own name; false when
+         * the download was stopped before its end.
          */
         private fun fetch(component: ComponentEntity, all: List<ComponentEntity>, total: Long): Boolean {
             val temp = File(component.tempLocalPath!!)
@@ -213,47 +213,56 @@ class DownloadManager(private val session: SdkSession, private val itemListeners
             // A part that is already whole (a pause after its last byte) is not asked for again.
             if (done > 0 && done >= component.size) {
                 component.downloadedSize = done
-            } else {
-                val connection = ConnectionFactory.openConnection(
-                    URL(component.downloadPath), session.setupParameter!!.applicationId, session.setupParameter!!.requestTimeout
-                )
-                try {
-                    session.callback?.let { connection.setRequestProperty("Authorization", it.authorizationHeader) }
-                    if (done > 0) connection.setRequestProperty("Range", "bytes=$done-")
-                    val code = connection.responseCode
-                    if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
-                        throw APXException("${APXErrorMessageConstants.DOWNLOAD_FAILED_REQUEST} $code", APXErrorKind.NETWORK_ERROR)
-                    }
-                    // A server that ignores the range sends the whole file again.
-                    component.downloadedSize = if (code == HttpURLConnection.HTTP_PARTIAL) done else 0L
-                    FileOutputStream(temp, code == HttpURLConnection.HTTP_PARTIAL).use { out ->
-                        connection.inputStream.use { input ->
-                            val buffer = ByteArray(BUFFER_SIZE)
-                            while (true) {
-                                if (stop != null) {
-                                    db.getLogDao().update(component)
-                                    return false
-                                }
-                                val read = input.read(buffer)
-                                if (read < 0) break
-                                out.write(buffer, 0, read)
-                                component.downloadedSize += read
-                                db.getLogDao().update(component)
-                                if (total > 0) {
-                                    itemListeners.notifyProgress(item.uuid, category, all.sumOf { it.downloadedSize }.toFloat() / total)
-                                }
-                            }
-                        }
-                    }
-                } finally {
-                    connection.disconnect()
-                }
+            } else if (!receive(component, temp, done, all, total)) {
+                return false
             }
             val local = File(temp.parentFile, temp.name.removeSuffix(".part"))
             if (!temp.renameTo(local)) throw APXException(APXErrorMessageConstants.NO_FILE_TEMP_PATH, APXErrorKind.INTERNAL_ERROR)
             component.localPath = local.absolutePath
             component.tempLocalPath = null
             db.getLogDao().update(component)
+            return true
+        }
+
+        /**
+         * Appends the rest of the component, from byte [done], to its temporary file; false when
+         * the download was stopped before its end.
+         */
+        private fun receive(component: ComponentEntity, temp: File, done: Long, all: List<ComponentEntity>, total: Long): Boolean {
+            val connection = ConnectionFactory.openConnection(
+                URL(component.downloadPath), session.setupParameter!!.applicationId, session.setupParameter!!.requestTimeout
+            )
+            try {
+                session.callback?.let { connection.setRequestProperty("Authorization", it.authorizationHeader) }
+                if (done > 0) connection.setRequestProperty("Range", "bytes=$done-")
+                val code = connection.responseCode
+                if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
+                    throw APXException("${APXErrorMessageConstants.DOWNLOAD_FAILED_REQUEST} $code", APXErrorKind.NETWORK_ERROR)
+                }
+                // A server that ignores the range sends the whole file again.
+                component.downloadedSize = if (code == HttpURLConnection.HTTP_PARTIAL) done else 0L
+                FileOutputStream(temp, code == HttpURLConnection.HTTP_PARTIAL).use { out ->
+                    connection.inputStream.use { input ->
+                        val buffer = ByteArray(BUFFER_SIZE)
+                        while (true) {
+                            if (stop != null) {
+                                db.getLogDao().update(component)
+                                return false
+                            }
+                            val read = input.read(buffer)
+                            if (read < 0) break
+                            out.write(buffer, 0, read)
+                            component.downloadedSize += read
+                            db.getLogDao().update(component)
+                            if (total > 0) {
+                                itemListeners.notifyProgress(item.uuid, category, all.sumOf { it.downloadedSize }.toFloat() / total)
+                            }
+                        }
+                    }
+                }
+            } finally {
+                connection.disconnect()
+            }
             return true
         }
     }
