@@ -122,10 +122,11 @@ internal class AuthenticationManager(private val apxContext: SdkSession) {
             cancel()
         }
 
-        // Yields true when cancel() has cleared both fields before the result arrived. The stale
-        // result is then reported as ACTION_CANCELED_ERROR through the executor.
+        // Yields true when this task is no longer the current one, because cancel() or a newer
+        // login took its fields before the result arrived. The stale result is then reported as
+        // ACTION_CANCELED_ERROR through the executor.
         var cancelCheck = {
-            if (task == null && thread == null) {
+            if (thread != Thread.currentThread()) {
                 // the task was cancelled before it finished
                 SdkLogger.debug2(LOG_TAG, "LoginTask is ended with a previous cancel login.")
                 apxContext.executors.executor.execute {
@@ -171,12 +172,8 @@ internal class AuthenticationManager(private val apxContext: SdkSession) {
                     return
                 }
                 SdkLogger.debug2(LOG_TAG, "LoginTask failure: $error")
-                // A superseded task never became the current thread, and leaves the newer
-                // login's task in place.
-                if (thread == Thread.currentThread()) {
-                    thread = null
-                    task = null
-                }
+                thread = null
+                task = null
                 apxContext.executors.executor.execute {
                     failure(error)
                 }

@@ -19,8 +19,9 @@ internal class LoginTask(private val parameters: JSONObject,
 
     override fun run() {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND)
-        // Runs before onThreadAssigned, so cancel() cannot interrupt this delay.
-        Thread.sleep(500)
+        // Runs before onThreadAssigned, so cancel() cannot interrupt this delay. Another interrupt
+        // is kept for the first check below, which reports it.
+        try { Thread.sleep(500) } catch (e: InterruptedException) { Thread.currentThread().interrupt() }
 
         val thread: Thread = Thread.currentThread()
 

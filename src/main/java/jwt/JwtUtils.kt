@@ -12,7 +12,7 @@ class JwtUtils {
         fun isExpired(token: String?): Boolean {
             if (token != null) {
                 val jwtTokenParts = token.split(".")
-                val unparsedPayload = jwtTokenParts[1]
+                val unparsedPayload = jwtTokenParts.getOrNull(1) ?: return true
                 try {
                     val payloadByte = Base64.decode(unparsedPayload, Base64.URL_SAFE)
                     val payloadString = payloadByte.toString(Charsets.UTF_8)
@@ -26,10 +26,12 @@ class JwtUtils {
                     return now >= expiresAtDate
                 } catch (e: JSONException) {
                     Log.i("isDateExpired", "could not converted to json!")
+                } catch (e: IllegalArgumentException) {
+                    Log.i("isDateExpired", "could not decode the payload!")
                 }
             }
-            // A null token, or a payload that is not JSON with a numeric exp, falls through to
-            // here and counts as expired.
+            // A null token, a token with no payload part, or a payload that is not Base64 of JSON
+            // with a numeric exp counts as expired.
             return true
         }
     }

@@ -33,6 +33,8 @@ class SetupLoginTest : AppTest() {
         val noServer = APXSetupParameter(RuntimeEnvironment.getApplication(), "demo-app", emptyList())
         assertEquals("APXSetupParameter doesn't have any server.",
             assertThrows(APXException::class.java) { APXManager.setupAPXManager(noServer) }.message)
+        noServer.encryptionKey = "key-of-this-app"
+        assertFalse(noServer.toString().contains("key-of-this-app"))
 
         File(dataFolder, "items/old").mkdirs()
         File(dataFolder, "apxversion.apx").writeText("v2")

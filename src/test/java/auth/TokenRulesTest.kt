@@ -31,5 +31,8 @@ class TokenRulesTest {
         assertTrue(JwtUtils.isExpired(jwt("not json")))
         assertTrue(JwtUtils.isExpired(jwt("{\"sub\":\"x\"}")))
         assertTrue(JwtUtils.isExpired(null))
+        // So does a token with no payload part, or one whose payload is not Base64.
+        assertTrue(JwtUtils.isExpired(""))
+        assertTrue(JwtUtils.isExpired(part("{}") + ".{\"exp\":9999999999}.signature"))
     }
 }

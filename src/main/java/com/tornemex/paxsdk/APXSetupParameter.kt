@@ -150,7 +150,7 @@ class APXSetupParameter(val application: Application, val applicationId: String,
         strBuffer.append("applicationId = $applicationId").append('\n')
         strBuffer.append("servers = ${servers.size}").append('\n')
         strBuffer.append("isVerbose = $isVerbose").append('\n')
-        strBuffer.append("encryptionKey = $encryptionKey").append('\n')
+        strBuffer.append("encryptionKey set = ${encryptionKey.isNotEmpty()}").append('\n')
         strBuffer.append("AdaptiveSDK = $sdkVersion").append('\n')
         strBuffer.append("ArticleModeActive = $enableArticleMode").append('\n')
         // Printed in seconds, unlike the requestTimeout getter, which returns milliseconds.

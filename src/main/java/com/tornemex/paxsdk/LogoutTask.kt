@@ -7,7 +7,7 @@ import java.util.concurrent.Callable
 internal object LogoutTask : Callable<Unit> {
     override fun call() {
         // Main-category downloads are deleted before covers and login state are cleared. Any
-        // exception skips the remaining steps and is only logged.
+        // exception skips the remaining steps, is logged and fails the task.
         try {
             val repo = APXManager.paxModelRepository()
             val items = repo.getItemsByCategory(APXMediaCategory.MAIN.category)
@@ -20,6 +20,7 @@ internal object LogoutTask : Callable<Unit> {
             APXManager.instance.loginManager.logout()
         } catch (exc: Exception) {
             SdkLogger.error2("APXManager", "Error while login out user")
+            throw exc
         }
     }
 }

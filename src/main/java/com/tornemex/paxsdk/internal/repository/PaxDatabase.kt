@@ -93,11 +93,12 @@ internal abstract class PaxDatabase : RoomDatabase() {
                 }else if (INSTANCE == null) {
                     synchronized(this) {
                         if (INSTANCE == null) {
-                            INSTANCE = buildDatabase(context)
+                            val database = buildDatabase(context)
                             // Seeding runs once per process, inside a transaction, right after the
-                            // first build. INSTANCE is already set if it throws, so later calls
-                            // skip seeding.
-                            INSTANCE!!.runInTransaction(DatabaseSeed)
+                            // first build. INSTANCE is set only after it, so no caller sees an
+                            // unseeded database, and a seed that throws is tried again.
+                            database.runInTransaction(DatabaseSeed(database))
+                            INSTANCE = database
                         }
                     }
                 }
@@ -117,9 +118,9 @@ internal abstract class PaxDatabase : RoomDatabase() {
          * Hands back the usage events that a stopped process left marked as being sent, so that
          * a later upload sends them.
          */
-        private object DatabaseSeed : Runnable {
+        private class DatabaseSeed(private val database: PaxDatabase) : Runnable {
             override fun run() {
-                INSTANCE?.getInteractEventDao()?.releaseAll()
+                database.getInteractEventDao().releaseAll()
             }
         }
     }
