@@ -63,8 +63,8 @@ public class AdaptivePlugin extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-        // The action names are the strings sent from JavaScript. An unknown action falls through
-        // with no result sent.
+        // The action names are the strings sent from JavaScript. An unknown action returns false,
+        // and Cordova answers it as an invalid action.
         switch (action) {
             case "setServer":
                 // getString throws JSONException when the argument is missing, and the exception
@@ -127,9 +127,11 @@ public class AdaptivePlugin extends CordovaPlugin {
             case "getItemsWithCriteria":
                 getItemsWithCriteria(args.getString(0), callbackContext);
                 break;
+
+            default:
+                return false;
         }
-        // This returns true for every action, including unknown ones, so Cordova never reports an
-        // invalid action. Each action handler answers through callbackContext on its own.
+        // Each known action's handler answers through callbackContext on its own.
         return true;
     }
 
@@ -263,9 +265,9 @@ public class AdaptivePlugin extends CordovaPlugin {
                 }
             }
 
-            // SDK errors are dropped here, so only success produces a result.
             @Override
             public void onError(APXError apxError) {
+                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, apxError.toString()));
             }
         });
     }
@@ -291,6 +293,7 @@ public class AdaptivePlugin extends CordovaPlugin {
         APXManager.itemsWithCriteria(orCriteria, new APXCallbackListener<List<APXItem>>() {
             @Override
             public void onError(APXError apxError) {
+                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, apxError.toString()));
             }
 
             @Override
@@ -515,12 +518,14 @@ public class AdaptivePlugin extends CordovaPlugin {
     }
 
     /**
-     * The OK reply is sent as soon as deleteItem returns. A lookup error sends nothing.
+     * The OK reply is sent as soon as deleteItem returns. A lookup error is sent as an error result.
      */
     private void deleteItem(String itemIdentifier, CallbackContext callbackContext) {
         APXManager.itemById(itemIdentifier, new APXCallbackListener<APXItem>() {
             @Override
-            public void onError(APXError apxError) {}
+            public void onError(APXError apxError) {
+                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, apxError.toString()));
+            }
 
             @Override
             public void onSuccess(APXItem apxItem) {
@@ -535,13 +540,13 @@ public class AdaptivePlugin extends CordovaPlugin {
         APXManager.itemById(itemIdentifier, new APXCallbackListener<APXItem>() {
             @Override
             public void onError(APXError apxError) {
-
+                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, apxError.toString()));
             }
 
             @Override
             public void onSuccess(APXItem apxItem) {
-                // The OK reply follows the pauseDownload call directly. A lookup error sends
-                // nothing.
+                // The OK reply follows the pauseDownload call directly. A lookup error is sent as an
+                // error result.
                 APXManager.pauseDownload(apxItem);
                 callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, "downloading item : " + apxItem.getUuid() + " paused"));
                 Log.d(LOG_TAG, "pause download " + apxItem.getUuid() + " success");
@@ -553,13 +558,13 @@ public class AdaptivePlugin extends CordovaPlugin {
         APXManager.itemById(itemIdentifier, new APXCallbackListener<APXItem>() {
             @Override
             public void onError(APXError apxError) {
-
+                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, apxError.toString()));
             }
 
             @Override
             public void onSuccess(APXItem apxItem) {
-                // The OK reply follows the cancelDownload call directly. A lookup error sends
-                // nothing.
+                // The OK reply follows the cancelDownload call directly. A lookup error is sent as an
+                // error result.
                 APXManager.cancelDownload(apxItem);
                 callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, "downloading item : " + apxItem.getUuid() + " cancelled"));
                 Log.d(LOG_TAG, "cancel download " + apxItem.getUuid() + " success");
@@ -568,12 +573,13 @@ public class AdaptivePlugin extends CordovaPlugin {
     }
 
     /**
-     * Opens the item only after a successful lookup. A lookup error sends nothing.
+     * Opens the item only after a successful lookup. A lookup error is sent as an error result.
      */
     private void openWithPressRead(String itemIdentifier, CallbackContext callbackContext) {
         APXManager.itemById(itemIdentifier, new APXCallbackListener<APXItem>() {
             @Override
             public void onError(APXError apxError) {
+                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, apxError.toString()));
             }
 
             @Override
