@@ -201,17 +201,14 @@ public class UserActivityInfoManager implements Serializable {
         if (oldBookmarks.exists() && oldPositionPreferences.exists()) {
 
             // LAST POSITION READ
-            BufferedReader reader;
             StringBuilder builder = new StringBuilder();
             String lastOpenedPageJSONString = "";
-            try {
-                reader = new BufferedReader(new FileReader(oldPositionPreferences));
+            try (BufferedReader reader = new BufferedReader(new FileReader(oldPositionPreferences))) {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     builder.append(line);
                 }
 
-                reader.close();
                 lastOpenedPageJSONString = builder.toString();
             } catch (IOException ioe) {
             }
@@ -238,14 +235,12 @@ public class UserActivityInfoManager implements Serializable {
             ArrayList<Integer> pageBookmarks = new ArrayList<>();
             String bookmarksJSONString = "";
 
-            try {
-                reader = new BufferedReader(new FileReader(oldBookmarks));
+            try (BufferedReader reader = new BufferedReader(new FileReader(oldBookmarks))) {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     builder.append(line);
                 }
 
-                reader.close();
                 bookmarksJSONString = builder.toString();
             } catch (IOException ioe) {
             }
@@ -578,11 +573,9 @@ public class UserActivityInfoManager implements Serializable {
 
             String json = mUserActivity.toJson();
 
-            try {
-                FileWriter writer = new FileWriter(file);
+            try (FileWriter writer = new FileWriter(file)) {
                 writer.write(json);
                 writer.flush();
-                writer.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 hasError = true;

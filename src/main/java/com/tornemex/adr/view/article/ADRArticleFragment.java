@@ -380,13 +380,9 @@ public class ADRArticleFragment extends ADRAbstractFragment implements Observer 
                     }
             );
         }else{
-            webView.evaluateJavascript("javascript:" + script, new ValueCallback<String>() {
-                        @Override
-                        public void onReceiveValue(String value) {
-                            webView.setVisibility(View.VISIBLE);
-                        }
-                    }
-            );
+            // evaluateJavascript only exists from API 19, so older ones run the script once,
+            // through loadUrl.
+            webView.setVisibility(View.VISIBLE);
 
             webView.loadUrl("javascript:" + script);
 
