@@ -37,7 +37,7 @@ class ArticleScreenTest : ReaderSupport() {
         return web()
     }
 
-    // J23: the first article's text, shown once restyled; the panel's click moves to the next one.
+    // The first article's text, shown once restyled; the panel's click moves to the next one.
     @Test
     fun theArticleScreenShowsTheArticleAndMovesToTheNext() {
         ready("item-article")
@@ -74,7 +74,7 @@ class ArticleScreenTest : ReaderSupport() {
         assertEquals(View.GONE, screen.requireViewById<View>(R.id.article_next_article).visibility)
     }
 
-    // J21: closing the reader closes the open document and its screen.
+    // Closing the reader closes the open document and its screen.
     @Test
     fun closeDigitalReaderClosesTheDocumentAndItsScreen() {
         ready("item-article")

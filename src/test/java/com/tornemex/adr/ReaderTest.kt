@@ -13,7 +13,7 @@ import java.util.zip.ZipOutputStream
 
 class ReaderTest : ReaderSupport() {
 
-    // J15: the plug-in answers with the document id for each kind; each item is then read.
+    // The plug-in answers with the document id for each kind; each item is then read.
     @Test
     fun openWithPressReadOpensEachDocumentKind() {
         val uuids = listOf("item-pdf", "item-article", "item-epub")
@@ -22,7 +22,7 @@ class ReaderTest : ReaderSupport() {
         waitFor("items marked read") { ok("getItemsWithCriteria", "APXReadCriteria").let { read -> uuids.all { it in read } } }
     }
 
-    // J24: the EPUB's chapters from its file; a move is kept and the book reopens there.
+    // The EPUB's chapters from its file; a move is kept and the book reopens there.
     @Test
     fun anEpubIsReadByItsChaptersAndReopensWhereLeft() {
         ready("item-epub")
@@ -39,7 +39,7 @@ class ReaderTest : ReaderSupport() {
         assertEquals("OEBPS/chapter2.xhtml", ADREPubManager.Singleton.get().currentChapter.linkToFollow.href)
     }
 
-    // J25: usage.json beside the PDF: its kind, the page read, the page count, open and close times.
+    // The usage.json beside the PDF: its kind, the page read, the page count, open and close times.
     @Test
     fun readingActivityIsWrittenBesideTheDocument() {
         ready("item-pdf")

@@ -29,7 +29,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
-/** J22: usage statistics stored by SessionListener and sent by UploadEventsWorker to the stub. */
+/** Usage statistics stored by SessionListener and sent by UploadEventsWorker to the stub. */
 class UsageStatisticsTest : AppTest() {
     private val context = RuntimeEnvironment.getApplication()
     private lateinit var db: PaxDatabase
