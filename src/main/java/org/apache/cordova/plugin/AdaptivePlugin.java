@@ -135,11 +135,11 @@ public class AdaptivePlugin extends CordovaPlugin {
         return true;
     }
 
-    private void setServer(String serveurUrl, CallbackContext callbackContext) {
+    private void setServer(String serverUrl, CallbackContext callbackContext) {
         try {
             // A string the URL constructor rejects, such as one without a scheme, leaves apxServer
             // unchanged and sends an error.
-            apxServer = new APXServer(new URL(serveurUrl));
+            apxServer = new APXServer(new URL(serverUrl));
             callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, "setServer success"));
             Log.d(LOG_TAG, "setServer success : " + apxServer.getServerBaseURL().toString());
 
@@ -155,10 +155,10 @@ public class AdaptivePlugin extends CordovaPlugin {
      * that moment, including null. The licence key is set on the parameters before setupAPXManager
      * reads them.
      */
-    private void setupParameter(String datafolderName, String licence, CallbackContext callbackContext) {
+    private void setupParameter(String applicationId, String licence, CallbackContext callbackContext) {
         List<APXServer> serverList = new ArrayList<APXServer>();
         serverList.add(this.apxServer);
-        APXSetupParameter params = new APXSetupParameter(this.application, datafolderName, serverList);
+        APXSetupParameter params = new APXSetupParameter(this.application, applicationId, serverList);
 
         try {
             params.getAdrSetupParameter().setLicenceKey(licence);
@@ -174,25 +174,20 @@ public class AdaptivePlugin extends CordovaPlugin {
         }
     }
 
-    private void login(String username, String password, CallbackContext callbackContext) {
-        // A one-element array lets the anonymous listener store a result in a local captured from
-        // the enclosing method.
-        final PluginResult[] pluginResult = new PluginResult[1];
-        Map<String, String> credentials = new HashMap<>();
-        // The password is stored under the key "status" in the credentials map passed to the SDK.
-        credentials.put("status", password);
-        APXManager.login(username, credentials, new APXCallbackListener<Boolean>() {
+    private void login(String token, String password, CallbackContext callbackContext) {
+        Map<String, String> userMetadata = new HashMap<>();
+        // The password is stored under the key "status" in the user metadata passed to the SDK.
+        userMetadata.put("status", password);
+        APXManager.login(token, userMetadata, new APXCallbackListener<Boolean>() {
             @Override
             public void onError(APXError apxError) {
-                pluginResult[0] = new PluginResult(PluginResult.Status.ERROR, apxError.toString());
-                callbackContext.sendPluginResult(pluginResult[0]);
+                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, apxError.toString()));
                 Log.d(LOG_TAG, "login failure : " + apxError.toString());
             }
 
             @Override
-            public void onSuccess(Boolean aBoolean) {
-                pluginResult[0] = new PluginResult(PluginResult.Status.OK, "login success");
-                callbackContext.sendPluginResult(pluginResult[0]);
+            public void onSuccess(Boolean loggedIn) {
+                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, "login success"));
                 Log.d(LOG_TAG, "login success");
             }
         });
@@ -210,20 +205,17 @@ public class AdaptivePlugin extends CordovaPlugin {
     }
 
     private void refreshCatalog(CallbackContext callbackContext) {
-        final PluginResult[] pluginResult = new PluginResult[1];
         APXManager.refreshCatalog(new APXCallbackListener<Boolean>() {
             @Override
             public void onError(APXError apxError) {
-                pluginResult[0] = new PluginResult(PluginResult.Status.ERROR, apxError.toString());
-                callbackContext.sendPluginResult(pluginResult[0]);
+                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, apxError.toString()));
                 Log.d(LOG_TAG, "refreshCatalog failure : " + apxError.toString());
             }
 
             @Override
-            public void onSuccess(Boolean aBoolean) {
+            public void onSuccess(Boolean refreshed) {
                 Log.d(LOG_TAG, "refreshCatalog success");
-                pluginResult[0] = new PluginResult(PluginResult.Status.OK, "OK");
-                callbackContext.sendPluginResult(pluginResult[0]);
+                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, "OK"));
             }
         });
     }
@@ -238,14 +230,14 @@ public class AdaptivePlugin extends CordovaPlugin {
         APXUnreadCriteria unRead = new APXUnreadCriteria();
         APXReadCriteria read = new APXReadCriteria();
 
-        ArrayList<APXCriteria> mCriteria = new ArrayList<>();
-        mCriteria.add(notDownloaded);
-        mCriteria.add(downloaded);
-        mCriteria.add(unRead);
-        mCriteria.add(read);
+        ArrayList<APXCriteria> criteriaList = new ArrayList<>();
+        criteriaList.add(notDownloaded);
+        criteriaList.add(downloaded);
+        criteriaList.add(unRead);
+        criteriaList.add(read);
 
         // OR-combines the list. One criterion matching is enough for an item to be selected.
-        APXOrCriteria orCriteria = new APXOrCriteria(mCriteria);
+        APXOrCriteria orCriteria = new APXOrCriteria(criteriaList);
 
         APXManager.itemsWithCriteria(orCriteria, new APXCallbackListener<List<APXItem>>() {
             @Override
@@ -282,13 +274,13 @@ public class AdaptivePlugin extends CordovaPlugin {
         APXUnreadCriteria unRead = new APXUnreadCriteria();
         APXReadCriteria read = new APXReadCriteria();
 
-        ArrayList<APXCriteria> mCriteria = new ArrayList<>();
-        mCriteria.add(notDownloaded);
-        mCriteria.add(downloaded);
-        mCriteria.add(unRead);
-        mCriteria.add(read);
+        ArrayList<APXCriteria> criteriaList = new ArrayList<>();
+        criteriaList.add(notDownloaded);
+        criteriaList.add(downloaded);
+        criteriaList.add(unRead);
+        criteriaList.add(read);
 
-        APXOrCriteria orCriteria = new APXOrCriteria(mCriteria);
+        APXOrCriteria orCriteria = new APXOrCriteria(criteriaList);
 
         APXManager.itemsWithCriteria(orCriteria, new APXCallbackListener<List<APXItem>>() {
             @Override
@@ -304,7 +296,7 @@ public class AdaptivePlugin extends CordovaPlugin {
                     if (Objects.equals(apxItem.getUuid(), itemIdentifier)) {
                         try {
                             Log.d(LOG_TAG, "getItem :" + itemIdentifier + " success");
-                            fromApXItemToJson(apxItem, apxItemJSON ->
+                            fromApxItemToJson(apxItem, apxItemJSON ->
                                     callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, apxItemJSON)));
                         } catch (JSONException exception) {
                             exception.printStackTrace();
@@ -334,7 +326,7 @@ public class AdaptivePlugin extends CordovaPlugin {
      * arrives. A JSONException thrown inside that callback is logged, and the handler is not
      * called for this item.
      */
-    private void fromApXItemToJson(APXItem apxItem, ItemToJSONHandler handler) throws JSONException {
+    private void fromApxItemToJson(APXItem apxItem, ItemToJSONHandler handler) throws JSONException {
         JSONObject apxItemToJson = new JSONObject();
         apxItemToJson.put("title", apxItem.getTitle());
         apxItemToJson.put("uuid", apxItem.getUuid());
@@ -358,7 +350,7 @@ public class AdaptivePlugin extends CordovaPlugin {
         // Counts converted items across the asynchronous download-state callbacks. The final array
         // is handed over only when the count reaches the list size, so each item's state must
         // arrive before the caller gets a reply.
-        final AtomicInteger nbrItemsUpdatedManager = new AtomicInteger(0);
+        final AtomicInteger convertedCount = new AtomicInteger(0);
         JSONArray listItems = new JSONArray();
 
         // no item to convert: answer right away with the empty array
@@ -367,17 +359,17 @@ public class AdaptivePlugin extends CordovaPlugin {
             return;
         }
 
-        for (APXItem itemer : apxItems) {
-            fromApXItemToJson(itemer, new ItemToJSONHandler() {
+        for (APXItem apxItem : apxItems) {
+            fromApxItemToJson(apxItem, new ItemToJSONHandler() {
                 @Override
                 public void cb(JSONObject apxItemToJson) {
                     // Items are appended in the order their states arrive, not in input order.
                     // With three items whose states return as 2, 0, 1, the array holds them as 2,
                     // 0, 1, and the third callback (index 3 == size 3) delivers it.
-                    int apxItemIndex = nbrItemsUpdatedManager.incrementAndGet();
+                    int converted = convertedCount.incrementAndGet();
                     listItems.put(apxItemToJson);
                     // the array is handed over once every item has been converted
-                    if (apxItemIndex == apxItems.size()) {
+                    if (converted == apxItems.size()) {
                         handler.cb(listItems);
                     }
                 }
@@ -389,7 +381,6 @@ public class AdaptivePlugin extends CordovaPlugin {
      * On success, this answers with the cover's URL rather than the bitmap itself.
      */
     private void fetchCoverForItem(String itemIdentifier, CallbackContext callbackContext) {
-        final PluginResult[] pluginResult = new PluginResult[1];
         APXDownloadVisualListener listener =
                 new APXDownloadVisualListener() {
                     @Override
@@ -399,16 +390,14 @@ public class AdaptivePlugin extends CordovaPlugin {
 
                     @Override
                     public void onDownloadVisualSuccess(Bitmap bitmap, APXVisual apxVisual) {
-                        pluginResult[0] = new PluginResult(PluginResult.Status.OK, apxVisual.getUrl());
-                        callbackContext.sendPluginResult(pluginResult[0]);
+                        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, apxVisual.getUrl()));
                         Log.d(LOG_TAG, "download cover success : " + bitmap.toString() + "\n" + apxVisual.toString());
 
                     }
 
                     @Override
                     public void onDownloadVisualFailed(APXError apxError, APXVisual visual) {
-                        pluginResult[0] = new PluginResult(PluginResult.Status.ERROR, apxError.toString());
-                        callbackContext.sendPluginResult(pluginResult[0]);
+                        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, apxError.toString()));
                         Log.d(LOG_TAG, "download failed : " + apxError);
                     }
                 };
@@ -431,13 +420,10 @@ public class AdaptivePlugin extends CordovaPlugin {
      * and a lookup error is sent as an error result.
      */
     private void download(String itemIdentifier, CallbackContext callbackContext) {
-        final PluginResult[] pluginResult = new PluginResult[1];
-
         APXManager.itemById(itemIdentifier, new APXCallbackListener<APXItem>() {
             @Override
             public void onError(APXError apxError) {
-                pluginResult[0] = new PluginResult(PluginResult.Status.ERROR, apxError.toString());
-                callbackContext.sendPluginResult(pluginResult[0]);
+                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, apxError.toString()));
                 Log.d(LOG_TAG, "download failed : " + apxError);
             }
 
@@ -453,12 +439,10 @@ public class AdaptivePlugin extends CordovaPlugin {
      * Each progress value reported for the item is sent as a separate OK result.
      */
     private void downloadProgress(String itemIdentifier, CallbackContext callbackContext) {
-        final PluginResult[] pluginResult = new PluginResult[1];
         APXManager.itemById(itemIdentifier, new APXCallbackListener<APXItem>() {
             @Override
             public void onError(APXError apxError) {
-                pluginResult[0] = new PluginResult(PluginResult.Status.ERROR, apxError.toString());
-                callbackContext.sendPluginResult(pluginResult[0]);
+                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, apxError.toString()));
                 Log.d(LOG_TAG, "download failed : " + apxError);
 
             }
@@ -469,8 +453,7 @@ public class AdaptivePlugin extends CordovaPlugin {
                     @Override
                     public void onProgress(float progress) {
                         Log.d(LOG_TAG, "download progress : " + apxItem.getUuid() + ", progress: " + progress);
-                        pluginResult[0] = new PluginResult(PluginResult.Status.OK, progress);
-                        callbackContext.sendPluginResult(pluginResult[0]);
+                        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, progress));
                     }
                 });
             }
@@ -482,7 +465,6 @@ public class AdaptivePlugin extends CordovaPlugin {
      */
     private void downloadItem(APXItem apxItem, CallbackContext callbackContext) {
         Log.d(LOG_TAG, "download item : " + apxItem.getUuid());
-        final PluginResult[] pluginResult = new PluginResult[1];
         APXManager.download(apxItem, new APXDownloadListener() {
             @Override
             public void onDownloadStart(APXItem apxItem, String docUuid) {}
@@ -494,11 +476,10 @@ public class AdaptivePlugin extends CordovaPlugin {
                 // state has been fetched again.
                 if (completionType.equals(CompletionType.Complete)){
                     try {
-                        fromApXItemToJson(apxItem, new ItemToJSONHandler() {
+                        fromApxItemToJson(apxItem, new ItemToJSONHandler() {
                             @Override
                             public void cb(JSONObject apxItemToJson) {
-                                pluginResult[0] = new PluginResult(PluginResult.Status.OK, apxItemToJson);
-                                callbackContext.sendPluginResult(pluginResult[0]);
+                                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, apxItemToJson));
                                 Log.d(LOG_TAG, "download success : " + apxItemToJson);
                             }
                         });
@@ -509,8 +490,7 @@ public class AdaptivePlugin extends CordovaPlugin {
                     Log.d(LOG_TAG, "download cancelled");
                 }else{
                     // Any other completion type is reported as an error using apxError.
-                    pluginResult[0] = new PluginResult(PluginResult.Status.ERROR, apxError.toString());
-                    callbackContext.sendPluginResult(pluginResult[0]);
+                    callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, apxError.toString()));
                     Log.d(LOG_TAG, "download failed : " + apxError);
                 }
             }
@@ -591,7 +571,6 @@ public class AdaptivePlugin extends CordovaPlugin {
 
     private void openItem(APXItem apxItem, CallbackContext callbackContext) {
         Log.d(LOG_TAG, "open item : " + apxItem.getUuid());
-        final PluginResult[] pluginResult = new PluginResult[1];
         // The reader type comes from the item's main media and selects which open info is passed
         // to the reader.
         APXReaderType readerType = apxItem.readerTypeForMainMedia();
@@ -605,20 +584,19 @@ public class AdaptivePlugin extends CordovaPlugin {
             }
 
             @Override
-            public void onContentDisplayed(String s) {
-                Log.d(LOG_TAG, "onContentDisplayed :" + s);
+            public void onContentDisplayed(String contentId) {
+                Log.d(LOG_TAG, "onContentDisplayed :" + contentId);
             }
 
             @Override
-            public void onContentClosed(String s) {
-                Log.d(LOG_TAG, "onContentClosed :" + s);
+            public void onContentClosed(String contentId) {
+                Log.d(LOG_TAG, "onContentClosed :" + contentId);
             }
 
             @Override
-            public void onDocumentOpened(String s) {
-                pluginResult[0] = new PluginResult(PluginResult.Status.OK, s);
-                callbackContext.sendPluginResult(pluginResult[0]);
-                Log.d(LOG_TAG, "onDocumentOpened :" + s);
+            public void onDocumentOpened(String documentUuid) {
+                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, documentUuid));
+                Log.d(LOG_TAG, "onDocumentOpened :" + documentUuid);
             }
 
             @Override
@@ -632,23 +610,23 @@ public class AdaptivePlugin extends CordovaPlugin {
             }
 
             @Override
-            public void onDocumentIssue(String s) {
-                Log.d(LOG_TAG, "onDocumentIssue :" + s);
+            public void onDocumentIssue(String message) {
+                Log.d(LOG_TAG, "onDocumentIssue :" + message);
             }
 
             @Override
-            public void onIOIssue(String s) {
-                Log.d(LOG_TAG, "onIOIssue :" + s);
+            public void onIOIssue(String message) {
+                Log.d(LOG_TAG, "onIOIssue :" + message);
             }
 
             @Override
-            public void onUnknownDocumentIssue(String s) {
-                Log.d(LOG_TAG, "onUnknownDocumentIssue :" + s);
+            public void onUnknownDocumentIssue(String message) {
+                Log.d(LOG_TAG, "onUnknownDocumentIssue :" + message);
             }
 
             @Override
-            public void onPageDisplayed(int i) {
-                Log.d(LOG_TAG, "onPageDisplayed :" + i);
+            public void onPageDisplayed(int page) {
+                Log.d(LOG_TAG, "onPageDisplayed :" + page);
             }
 
             @Override
@@ -657,13 +635,13 @@ public class AdaptivePlugin extends CordovaPlugin {
             }
 
             @Override
-            public void onHandleContentClick(Uri uri, int i) {
+            public void onHandleContentClick(Uri uri, int page) {
                 Log.d(LOG_TAG, "onHandleContentClick :" + uri);
             }
 
             @Override
-            public void onDocumentOpened(int i) {
-                Log.d(LOG_TAG, "onDocumentOpened :" + i);
+            public void onDocumentOpened(int pageCount) {
+                Log.d(LOG_TAG, "onDocumentOpened :" + pageCount);
             }
 
             @Override
