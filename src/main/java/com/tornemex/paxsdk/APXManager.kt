@@ -73,17 +73,17 @@ class APXManager {
      * One SessionListener is shared by the reader controller and the ad synchronizer. It is later
      * configured and registered as the login listener in setupAPXManager.
      */
-    private val repositoryConfigurator = SessionListener(apxContext)
+    private val sessionListener = SessionListener(apxContext)
 
     /**
      * Nullable so that openWithPressReader can rebuild it. closeDigitalReader and hasReader treat
      * null as no reader.
      */
-    private var readerManager: ReaderController? =
-        ReaderController(apxContext, itemListenerManager, repositoryConfigurator)
+    private var readerController: ReaderController? =
+        ReaderController(apxContext, itemListenerManager, sessionListener)
 
     internal val advertisementSynchronizer =
-        AdvertisementSynchronizer(apxContext, downloadManager, itemDeleter, repositoryConfigurator)
+        AdvertisementSynchronizer(apxContext, downloadManager, itemDeleter, sessionListener)
 
     companion object {
         // The single instance behind every companion function. Building it runs init and creates
@@ -338,8 +338,7 @@ class APXManager {
                 return
             }
 
-            val itemsQuery = criteria.createQuery(catalogId)
-            paxModelRepository().queryItems(itemsQuery) { items -> result(items) }
+            paxModelRepository().queryItems(criteria.createQuery(catalogId), result)
         }
 
         /**
@@ -644,7 +643,7 @@ class APXManager {
             }
 
             // A null category asks for the groups of every category.
-            paxModelRepository().itemGroups(catalogId, null) { groups -> result(groups) }
+            paxModelRepository().itemGroups(catalogId, null, result)
         }
 
         /**
@@ -723,7 +722,7 @@ class APXManager {
                 return
             }
 
-            paxModelRepository().itemGroups(catalogId, category) { groups -> result(groups) }
+            paxModelRepository().itemGroups(catalogId, category, result)
         }
 
         /**
@@ -768,12 +767,12 @@ class APXManager {
             // blank.
             val catalogId: String? = instance.apxContext.catalogId
 
-            paxModelRepository().queryAdvertisements(query.createQuery(catalogId)) { result ->
-                    if (result.isNullOrEmpty()) {
+            paxModelRepository().queryAdvertisements(query.createQuery(catalogId)) { advertisements ->
+                    if (advertisements.isNullOrEmpty()) {
                         completion(0, null)
                         return@queryAdvertisements
                     }
-                    this.synchronizeAdvertisementItems(result, completion)
+                    this.synchronizeAdvertisementItems(advertisements, completion)
                 }
         }
 
@@ -806,10 +805,7 @@ class APXManager {
             // completion(0, INTERNAL_ERROR) instead of an exception. The fallback text is used
             // when the exception has no message.
             try {
-                val encryptionManager = encryptionManager()
-                instance.advertisementSynchronizer.synchronize(advertisements, encryptionManager) { totalItems, error ->
-                    completion(totalItems, error)
-                }
+                instance.advertisementSynchronizer.synchronize(advertisements, encryptionManager(), completion)
             } catch (exception: Exception) {
                 completion(
                     0,
@@ -951,13 +947,12 @@ class APXManager {
             // from an earlier setup. encryptionManager() reads the encryption key from this value.
             instance.apxContext.setupParameter = setupParameter
 
-            // These versions are handed to the event repository at 940. "digital_reader" is added
+            // These versions are handed to the event repository below. "digital_reader" is added
             // only when PressReader is supported.
             val versions = mutableMapOf("pax_sdk" to "2.11.1")
             // A separate controller used only to ask about PressReader support;
-            // instance.readerManager is not touched.
-            val readerController = ReaderController()
-            if (readerController.supports(APXReaderType.PRESS_READER)) {
+            // instance.readerController is not touched.
+            if (ReaderController().supports(APXReaderType.PRESS_READER)) {
                 val adrSetupParameter = setupParameter.adrSetupParameter
 
                 adrSetupParameter?.setVerbose(setupParameter.isVerbose)
@@ -971,9 +966,7 @@ class APXManager {
                 // setup.
                 adrManager.setupAPR(adrSetupParameter!!)
 
-                val adrVersion: String = ADRManager.getADRVersion()
-
-                versions["digital_reader"] = adrVersion
+                versions["digital_reader"] = ADRManager.getADRVersion()
             }
 
             val hasDB: Boolean
@@ -1018,8 +1011,8 @@ class APXManager {
             val eventRepository: EventRepository = RepositoryPool.eventRepository(RepositoryPool.currentKey())!!
             // Configured before being registered as the login listener, so it already holds the
             // event repository and versions when login callbacks arrive.
-            instance.repositoryConfigurator.configure(eventRepository, versions)
-            instance.loginManager.listener = instance.repositoryConfigurator
+            instance.sessionListener.configure(eventRepository, versions)
+            instance.loginManager.listener = instance.sessionListener
 
             try {
                 // This wait has no timeout, so setup blocks until the refresh finishes. A failure
@@ -1028,19 +1021,15 @@ class APXManager {
                     .submit(RepositoryPoolRefreshTask)
                     .get()
             } catch (exception: Exception) {
-                val errorMessage =
-                    exception.localizedMessage
                 // The fallback text covers exceptions without a message.
-                SdkLogger.warn2("APXManager", errorMessage ?: "An error as given reading the pending downloads")
+                SdkLogger.warn2("APXManager", exception.localizedMessage ?: "An error as given reading the pending downloads")
 
             }
 
             SdkLogger.info2("APXManager", "APX Version: 2.11.1 release")
 
             // Another separate controller, used only to decide whether to log the ADR version.
-            val readerController2 = ReaderController()
-
-            if (readerController2.supports(APXReaderType.PRESS_READER)) {
+            if (ReaderController().supports(APXReaderType.PRESS_READER)) {
                 SdkLogger.info2("APXManager", "ADR Version: ${ADRManager.getADRVersion()}")
             }
 
@@ -1426,18 +1415,18 @@ class APXManager {
 
             try {
                 // Builds the controller on demand whenever the field is null.
-                if (instance.readerManager == null) {
-                    instance.readerManager = ReaderController(
+                if (instance.readerController == null) {
+                    instance.readerController = ReaderController(
                         instance.apxContext,
                         instance.itemListenerManager,
-                        instance.repositoryConfigurator
+                        instance.sessionListener
                     )
                 }
 
                 val mainReaderType = itemInfo.item.readerTypeForMainMedia()
                 // The == false keeps a null controller from matching. The item's main media must
                 // be PressReader and the controller must support it.
-                if (mainReaderType != APXReaderType.PRESS_READER || instance.readerManager?.supports(APXReaderType.PRESS_READER) == false) {
+                if (mainReaderType != APXReaderType.PRESS_READER || instance.readerController?.supports(APXReaderType.PRESS_READER) == false) {
                     throw APXException(
                         "This item can't be opened with pressReader. It should be opened into $mainReaderType",
                         APXErrorKind.SETUP_ERROR
@@ -1447,7 +1436,7 @@ class APXManager {
                 // The open runs on the executor and the returned future is not kept. An exception
                 // thrown inside OpenItemTask is captured by that future and never reaches the
                 // catch below.
-                instance.readerManager?.let {
+                instance.readerController?.let {
                     instance.apxContext.executors
                         .submit(OpenItemTask(itemInfo, it, callerActivity, readerListener))
                 }
@@ -1476,9 +1465,8 @@ class APXManager {
         fun closeDigitalReader() {
             // Closes through the ADR singleton. The controller is only checked for presence, not
             // used.
-            instance.readerManager?.let {
-                val adrManager = ADRManager.Singleton.get()
-                adrManager.closeReader()
+            instance.readerController?.let {
+                ADRManager.Singleton.get().closeReader()
             }
         }
 
@@ -1488,7 +1476,7 @@ class APXManager {
         @JvmStatic
         fun hasReader(readerType: APXReaderType): Boolean {
             // A null controller counts as no reader of any type.
-            return instance.readerManager?.supports(readerType) ?: false
+            return instance.readerController?.supports(readerType) ?: false
         }
 
         // 0 means no item has been opened yet. On each accepted open the reference is replaced

@@ -103,15 +103,15 @@ class APXSetupParameter(val application: Application, val applicationId: String,
      */
     init {
 
-        val string = File.separator
+        val separator = File.separator
 
-        val dataFolderPath = File(application.applicationInfo.dataDir + string +
-                "AdaptivePax" + string +
-                "Data" + string)
+        val dataFolderPath = File(application.applicationInfo.dataDir + separator +
+                "AdaptivePax" + separator +
+                "Data" + separator)
 
-        val tempFolderPath = File(application.applicationInfo.dataDir + string +
-                "AdaptivePax" + string +
-                "Temp" + string)
+        val tempFolderPath = File(application.applicationInfo.dataDir + separator +
+                "AdaptivePax" + separator +
+                "Temp" + separator)
 
 
         // The exists check comes first so an existing folder is not a failure. mkdirs also creates

@@ -1,11 +1,11 @@
 package com.tornemex.paxsdk
 
 /**
- * The int value and the optional error are packed into one Pair and always delivered through
+ * The total and the optional error are packed into one Pair and always delivered through
  * onSuccess, even when an error is present.
  */
 internal class CompletionForwarder(private val listener: APXCompletionListener<Pair<Int, APXError?>>) : (Int, APXError?) -> Unit {
-    override fun invoke(intValue: Int, error: APXError?) {
-        listener.onSuccess(Pair(intValue, error))
+    override fun invoke(totalItems: Int, error: APXError?) {
+        listener.onSuccess(Pair(totalItems, error))
     }
 }

@@ -1,6 +1,7 @@
 package com.tornemex.paxsdk
 
 import app.log.SdkLogger
+import com.tornemex.paxsdk.model.APXItem.APXDownloadState
 import repository.RepositoryPool
 import java.util.concurrent.Callable
 
@@ -21,14 +22,14 @@ internal object RepositoryPoolRefreshTask : Callable<Unit> {
         RepositoryPool
             .eventRepository(RepositoryPool.currentKey())!!
             .getRepositories()
-            .forEach { repository ->
-                repository.refresh(5)
+            .forEach { pendingDownload ->
+                pendingDownload.refresh(APXDownloadState.PAUSED.value)
 
                 // Log when the pool is not configured
                 if (RepositoryPool.eventRepository(RepositoryPool.currentKey()) == null ||
                     RepositoryPool.paxModelRepository(RepositoryPool.currentKey()) == null
                 ) {
-                    // The pool is re-checked for every repository because the lookup runs again on
+                    // The pool is re-checked for every pending download because the lookup runs again on
                     // each iteration.
                     SdkLogger.error2(
                         "RepositoriesPool",
@@ -36,9 +37,9 @@ internal object RepositoryPoolRefreshTask : Callable<Unit> {
                     )
                 }
 
-                // Each repository is handed back right after its own refresh, one at a time,
+                // Each pending download is handed back right after its own refresh, one at a time,
                 // before the next one is refreshed.
-                RepositoryPool.eventRepository(RepositoryPool.currentKey())!!.update(repository)
+                RepositoryPool.eventRepository(RepositoryPool.currentKey())!!.update(pendingDownload)
             }
     }
 }

@@ -12,6 +12,7 @@ import entity.InteractEventItem
 import entity.SessionEventItem
 import http.HttpRequest
 import repository.EventRepository
+import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.math.min
 
@@ -82,10 +83,10 @@ internal class UploadEventsWorker(appContext: Context, workerParams: WorkerParam
             val url = URL(URL(serverUrl), endPoint)
             for (index in dataBatches.indices) {
                 val batch = dataBatches[index]
-                val result = uploadBatch(url, userToken, appId, timeout, repository, batch)
+                val uploaded = uploadBatch(url, userToken, appId, timeout, repository, batch)
                 // The limit is checked after uploading, so the batch at index 10 still goes out
                 // and up to 11 batches are sent per run. Any failed batch also stops the loop.
-                if(!result || index >= MAX_BATCH_TO_SEND){
+                if(!uploaded || index >= MAX_BATCH_TO_SEND){
                     val countPendingEvents = events.second.size
                     // This counts every interaction fetched, including ones already uploaded and
                     // deleted earlier in this run.
@@ -129,8 +130,7 @@ internal class UploadEventsWorker(appContext: Context, workerParams: WorkerParam
 
         batch.second.map {
             try {
-                val apxEvent = it.event
-                events.put(apxEvent.transformToJSON())
+                events.put(it.event.transformToJSON())
             } catch (e: Exception) { }
         }
 
@@ -153,17 +153,17 @@ internal class UploadEventsWorker(appContext: Context, workerParams: WorkerParam
         }catch (e:Exception){
             SdkLogger.error2(TAG, "Http upload fail: $e")
             // Network and build errors count as a generic non-200 failure.
-            code = 500
+            code = HttpURLConnection.HTTP_INTERNAL_ERROR
         }
 
         return when (code) {
-            200 -> {
+            HttpURLConnection.HTTP_OK -> {
                 // Only interactions are deleted, and the session rows stay.
                 repository.deleteEvents(batch.second)
                 SdkLogger.debug2(TAG, "Upload events was success")
                 true
             }
-            401, 403 -> {
+            HttpURLConnection.HTTP_UNAUTHORIZED, HttpURLConnection.HTTP_FORBIDDEN -> {
                 SdkLogger.debug2(TAG, "Upload events fail, invalid token")
                 false
             }
