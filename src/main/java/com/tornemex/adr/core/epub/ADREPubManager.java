@@ -21,7 +21,6 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import org.readium.r2.shared.Link;
 
 public class ADREPubManager implements ADRContentManager {
     private AEPManager readerManager;
@@ -43,12 +42,12 @@ public class ADREPubManager implements ADRContentManager {
 
     public List<ExternalBookmark> getListOfBookmarks() {
         List<ExternalBookmark> bookmarks = new ArrayList<>();
-        LinkedHashMap<String, List<ExternalBookmark>> linkedHashMap = this.readerManager.getBookmarks();
-        for (String key : linkedHashMap.keySet()) {
-            List<ExternalBookmark> val = linkedHashMap.get(key);
+        LinkedHashMap<String, List<ExternalBookmark>> bookmarksByResource = this.readerManager.getBookmarks();
+        for (String key : bookmarksByResource.keySet()) {
+            List<ExternalBookmark> resourceBookmarks = bookmarksByResource.get(key);
             // Null lists in the map are skipped.
-            if (val != null) {
-                bookmarks.addAll(val);
+            if (resourceBookmarks != null) {
+                bookmarks.addAll(resourceBookmarks);
             }
         }
         // Bookmarks from every map entry are merged and ordered by identifier, ignoring case. The
@@ -67,10 +66,10 @@ public class ADREPubManager implements ADRContentManager {
     }
 
     public boolean hasTableOfContent() {
-        boolean z = !readerManager.getSpine().isEmpty();
+        boolean hasSpine = !readerManager.getSpine().isEmpty();
         // An empty spine means no table of contents. A single spine item counts only if its title
         // is not empty, and two or more items always count.
-        return z && readerManager.getSpine().size() == 1 ? !TextUtils.isEmpty(((Link) readerManager.getSpine().get(0)).getTitle()) : z;
+        return hasSpine && readerManager.getSpine().size() == 1 ? !TextUtils.isEmpty(readerManager.getSpine().get(0).getTitle()) : hasSpine;
     }
 
     @Override
@@ -145,8 +144,8 @@ public class ADREPubManager implements ADRContentManager {
         readerManager.toggleBookmarks(list);
     }
 
-    public void updateLastReadPosition(String start) {
-        document.setLastReadPosition(start);
+    public void updateLastReadPosition(String position) {
+        document.setLastReadPosition(position);
     }
 
     /**
@@ -155,15 +154,15 @@ public class ADREPubManager implements ADRContentManager {
      */
     final ReadLocator getSavedReadLocator(boolean ignorePreference) {
         boolean savePref = document.savePreferences();
-        String str = null;
+        String position = null;
         if (savePref || ignorePreference) {
             String lastPosAsString = document.loadLastPosAsString();
             if (lastPosAsString != null && !lastPosAsString.isEmpty()) {
-                str = lastPosAsString;
+                position = lastPosAsString;
             }
         }
 
-        return str == null ? null : ReadLocator.fromJson(str);
+        return position == null ? null : ReadLocator.fromJson(position);
     }
 
     public static class Singleton extends ADREPubManager {

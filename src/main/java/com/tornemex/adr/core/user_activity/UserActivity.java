@@ -92,12 +92,12 @@ final class UserActivity implements Serializable {
             if (isPdf) {
 
                 // When no page was read yet, the last page is added to the read pages
-                int test = lastPage + 1;
-                jsonObject.put("last_page", test);
+                int lastPageNumber = lastPage + 1;
+                jsonObject.put("last_page", lastPageNumber);
                 if (readPages != null) {
                     if (readPages.size() == 0) {
-                        if (test != 0) {
-                            readPages.add(test - 1);
+                        if (lastPageNumber != 0) {
+                            readPages.add(lastPageNumber - 1);
                         }
                     }
                 }
@@ -122,11 +122,11 @@ final class UserActivity implements Serializable {
             }
 
             // print everything ( documentType == ARTICLE )
-            boolean isAdr = documentType.compareToIgnoreCase("UNKNOWN") == 0
+            boolean isArticle = documentType.compareToIgnoreCase("UNKNOWN") == 0
                     || documentType.compareToIgnoreCase("ARTICLE") == 0
                     || documentType.compareToIgnoreCase("RICH") == 0;
 
-            if (isAdr) {
+            if (isArticle) {
                 jsonObject.put("last_article", lastArticle);
                 jsonObject.put("read_articles", new JSONArray(readArticles));
                 jsonObject.put("article_count", articleCount);
@@ -225,7 +225,7 @@ final class UserActivity implements Serializable {
      * empty or malformed string therefore yields a UserActivity holding only defaults.
      */
     static UserActivity fromJson(String json) {
-        UserActivity status = new UserActivity();
+        UserActivity activity = new UserActivity();
 
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -239,8 +239,8 @@ final class UserActivity implements Serializable {
                     // dropped. Duplicates are skipped.
                     int page = jsonArray.optInt(i) - 1;
                     if (page >= 0) {
-                        if (!status.pageBookmarks.contains(page)) {
-                            status.pageBookmarks.add(page);
+                        if (!activity.pageBookmarks.contains(page)) {
+                            activity.pageBookmarks.add(page);
                         }
                     }
                 }
@@ -252,8 +252,8 @@ final class UserActivity implements Serializable {
                     int page = jsonArray.optInt(i) - 1;
 
                     // Start the Cover page by default
-                    if (page > 0 && !status.readPages.contains(page)) {
-                        status.readPages.add(page);
+                    if (page > 0 && !activity.readPages.contains(page)) {
+                        activity.readPages.add(page);
                     }
                 }
             }
@@ -261,26 +261,26 @@ final class UserActivity implements Serializable {
             jsonArray = jsonObject.optJSONArray("read_articles");
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    String give_id = jsonArray.optString(i);
-                    if (!TextUtils.isEmpty(give_id)) {
-                        if (!status.readArticles.contains(give_id)) {
-                            status.readArticles.add(give_id);
+                    String articleId = jsonArray.optString(i);
+                    if (!TextUtils.isEmpty(articleId)) {
+                        if (!activity.readArticles.contains(articleId)) {
+                            activity.readArticles.add(articleId);
                         }
                     }
                 }
             }
 
             // A missing "last_page" gives 0. A stored 0 gives -1, which toJson writes back as 0.
-            status.lastPage = jsonObject.optInt("last_page", 1) - 1;
+            activity.lastPage = jsonObject.optInt("last_page", 1) - 1;
 
             String lastArticle = jsonObject.optString("last_article");
             if (!TextUtils.isEmpty(lastArticle)) {
-                status.lastArticle = lastArticle;
+                activity.lastArticle = lastArticle;
             }
 
             String lastReadPosition = jsonObject.optString("last_epub_position");
             if (!TextUtils.isEmpty(lastReadPosition)) {
-                status.lastEpubPosition = lastReadPosition;
+                activity.lastEpubPosition = lastReadPosition;
             }
 
             JSONArray bookmarks = jsonObject.optJSONArray("epub_bookmarks");
@@ -291,19 +291,19 @@ final class UserActivity implements Serializable {
                     ExternalBookmark content = parseBookmark(bookmark);
 
                     if (content != null) {
-                        status.epubBookmarks.add(content);
+                        activity.epubBookmarks.add(content);
                     }
                 }
             }
 
             // A missing type falls back to UNKNOWN, so the next save writes all sections.
-            status.documentType = jsonObject.optString("document_type", "UNKNOWN");
+            activity.documentType = jsonObject.optString("document_type", "UNKNOWN");
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return status;
+        return activity;
     }
 
 }

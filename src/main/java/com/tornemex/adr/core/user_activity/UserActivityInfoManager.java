@@ -53,7 +53,7 @@ public class UserActivityInfoManager implements Serializable {
      * Full mode records each article once. Any enabled mode also sets the last article, which
      * forces a save even when it did not change.
      */
-    public void addArticleRead(final String article) {
+    public void addArticleRead(final String articleId) {
         if (executor != null) {
             try {
                 executor.execute(new Runnable() {
@@ -62,14 +62,14 @@ public class UserActivityInfoManager implements Serializable {
 
                         boolean shouldSave = false;
                         if (mode == MODE_FULL) {
-                            if (!mUserActivity.getReadArticles().contains(article)) {
-                                mUserActivity.getReadArticles().add(article);
+                            if (!mUserActivity.getReadArticles().contains(articleId)) {
+                                mUserActivity.getReadArticles().add(articleId);
                                 shouldSave = true;
                             }
                         }
 
                         if (mode != MODE_DISABLED) {
-                            mUserActivity.setLastArticle(article);
+                            mUserActivity.setLastArticle(articleId);
                             shouldSave = true;
                         }
 
@@ -444,12 +444,12 @@ public class UserActivityInfoManager implements Serializable {
     }
 
     /**
-     * @param appMode false disables the tracking
+     * @param trackingEnabled false disables the tracking
      * @param fullMode 1 tracks everything, any other value only the last read position
      */
     public void setup(
             String filePath,
-            boolean appMode,
+            boolean trackingEnabled,
             int fullMode,
             Executor executor) {
 
@@ -466,7 +466,7 @@ public class UserActivityInfoManager implements Serializable {
 
         // Disabled mode leaves file null, so persist never writes. The empty UserActivity keeps
         // the getters from hitting null.
-        if (!appMode) {
+        if (!trackingEnabled) {
             mode = MODE_DISABLED;
             mUserActivity = new UserActivity();
             return;
@@ -474,7 +474,7 @@ public class UserActivityInfoManager implements Serializable {
 
         // Only exactly 1 selects full tracking; 0, 2 or any other value tracks just the last
         // position.
-        if (fullMode == 1) {
+        if (fullMode == MODE_FULL) {
             mode = MODE_FULL;
         } else {
             mode = MODE_LAST_POSITION;
@@ -567,11 +567,11 @@ public class UserActivityInfoManager implements Serializable {
      * false when writing fails. Locking on a null file throws NullPointerException, so file must
      * be set.
      */
-    private synchronized boolean saveUserActivity(UserActivity mUserActivity) {
+    private synchronized boolean saveUserActivity(UserActivity userActivity) {
         synchronized (file) {
             boolean hasError = false;
 
-            String json = mUserActivity.toJson();
+            String json = userActivity.toJson();
 
             try (FileWriter writer = new FileWriter(file)) {
                 writer.write(json);

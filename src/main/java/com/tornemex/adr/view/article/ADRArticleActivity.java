@@ -88,7 +88,7 @@ public class ADRArticleActivity extends FragmentActivity implements ADRArticleFr
         Bundle arguments = new Bundle();
         arguments.putString(ADRArticleFragment.BUNDLE_ARTICLE_UUID, articleId);
         fragment.setArguments(arguments);
-        fragment.setArticleFragmentTouchListener(new WeakReference<ADRArticleFragment.ArticleFragmentListener>(this));
+        fragment.setArticleFragmentListener(new WeakReference<ADRArticleFragment.ArticleFragmentListener>(this));
         fragment.setOverscrollListener(new WeakReference<OverScrollListener>(this));
         getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commitNow();
         currentFragment = fragment;

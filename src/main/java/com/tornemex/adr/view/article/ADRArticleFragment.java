@@ -79,9 +79,9 @@ public class ADRArticleFragment extends ADRAbstractFragment implements Observer 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int sdk = Build.VERSION.SDK_INT;
         View rootView = inflater.inflate(R.layout.adaptive_adr_article_reading_page, container, false);
-        webView = (CustomWebView) rootView.findViewById(R.id.article_webview);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.article_progress);
-        ConstraintLayout background = (ConstraintLayout) rootView.findViewById(R.id.article_fragment_background);
+        webView = rootView.findViewById(R.id.article_webview);
+        progressBar = rootView.findViewById(R.id.article_progress);
+        ConstraintLayout background = rootView.findViewById(R.id.article_fragment_background);
 
         webView.setVisibility(View.GONE);
         // setOverscrollListener must be called before the view is created, because
@@ -215,7 +215,7 @@ public class ADRArticleFragment extends ADRAbstractFragment implements Observer 
     }
 
 
-    public void setArticleFragmentTouchListener(WeakReference<ArticleFragmentListener> articleFragmentListener){
+    public void setArticleFragmentListener(WeakReference<ArticleFragmentListener> articleFragmentListener){
         this.articleFragmentListener = articleFragmentListener;
     }
 
@@ -355,18 +355,18 @@ public class ADRArticleFragment extends ADRAbstractFragment implements Observer 
     private void applyJavascriptPreferences() {
         String script = ADRPreferencesManager.Singleton.get().getJavascriptPreferences(getContext());
         int sdkVersion = Build.VERSION.SDK_INT;
-        if(sdkVersion <= 19) {
+        if(sdkVersion <= Build.VERSION_CODES.KITKAT) {
             script = ADRPreferencesManager.Singleton.get().getJavascriptPreferencesAndroid4_4(getContext());
         }
-        if(sdkVersion >= 19){
+        if(sdkVersion >= Build.VERSION_CODES.KITKAT){
             webView.evaluateJavascript(script, new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
                             // Reshows the WebView only on the first result after it was hidden.
                             // The 200 ms delay (200L) gives the page time to apply the styles
                             // before it appears.
-                            boolean shouldReshowWebviewAndStopLoadingProgress = (webView.getVisibility() != View.VISIBLE);
-                           if(shouldReshowWebviewAndStopLoadingProgress){
+                            boolean shouldReshowWebView = (webView.getVisibility() != View.VISIBLE);
+                           if(shouldReshowWebView){
                                new Handler(Looper.getMainLooper()).postDelayed(new ReshowWebViewRunnable(ADRArticleFragment.this), 200L);
                            }
 
