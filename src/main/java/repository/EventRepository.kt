@@ -14,11 +14,11 @@ import java.util.concurrent.Callable
 class EventRepository internal constructor(private val db: PaxDatabase) {
 
     fun addSession(event: SessionEventItem) {
-        db.getConfigDao().insert(event)
+        db.getEventSessionDao().insert(event)
     }
 
     fun addInteraction(event: InteractEventItem) {
-        db.getInteractEventDao().insert(event)
+        db.getEventInteractDao().insert(event)
     }
 
     /**
@@ -26,30 +26,30 @@ class EventRepository internal constructor(private val db: PaxDatabase) {
      * the same transaction, so that two uploads never hand out the same interaction.
      */
     fun getEventsToSend(): Pair<List<SessionEventItem>, List<InteractEventItem>> = db.runInTransaction(Callable {
-        val interactions = db.getInteractEventDao().notSending()
-        interactions.forEach { db.getInteractEventDao().setSending(it.identifier, true) }
-        Pair(db.getConfigDao().all(), interactions)
+        val interactions = db.getEventInteractDao().notSending()
+        interactions.forEach { db.getEventInteractDao().setSending(it.identifier, true) }
+        Pair(db.getEventSessionDao().all(), interactions)
     })
 
     fun deleteEvents(events: List<InteractEventItem>) {
-        events.forEach { db.getInteractEventDao().delete(it.identifier) }
+        events.forEach { db.getEventInteractDao().delete(it.identifier) }
     }
 
     /**
      * Hands the given interactions back, to be sent by a later upload.
      */
     fun releaseEvents(events: List<InteractEventItem>) {
-        events.forEach { db.getInteractEventDao().setSending(it.identifier, false) }
+        events.forEach { db.getEventInteractDao().setSending(it.identifier, false) }
     }
 
     /**
      * The downloads that were queued or running: the pending downloads.
      */
-    fun getRepositories(): List<DownloadInfo> = db.getSessionEventDao().byStates(
+    fun getRepositories(): List<DownloadInfo> = db.getDownloadInfoDao().byStates(
         listOf(APXItem.APXDownloadState.QUEUED.value, APXItem.APXDownloadState.DOWNLOADING.value)
     )
 
     fun update(info: DownloadInfo) {
-        db.getSessionEventDao().update(info)
+        db.getDownloadInfoDao().update(info)
     }
 }

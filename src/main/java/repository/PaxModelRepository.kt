@@ -21,20 +21,20 @@ class PaxModelRepository internal constructor(internal val db: PaxDatabase, priv
     }
 
     internal fun item(entity: ItemEntity): APXItem {
-        val medias = db.getActionDao().byItem(entity.uuid)
-        val visuals = db.getSettingsDao().byItem(entity.uuid)
+        val medias = db.getMediaDao().byItem(entity.uuid)
+        val visuals = db.getVisualDao().byItem(entity.uuid)
         return if (entity.type == APXAdvertisementItem.TYPE) APXAdvertisementItem(entity, medias, visuals)
         else APXItem(entity, medias, visuals)
     }
 
-    fun itemByIdSync(uuid: String): APXItem? = db.getMediaDao().byId(uuid)?.let(::item)
+    fun itemByIdSync(uuid: String): APXItem? = db.getItemDao().byId(uuid)?.let(::item)
 
     fun itemById(uuid: String, success: (APXItem?) -> Unit) = async({ itemByIdSync(uuid) }, success)
 
     fun allItems(catalogId: String, success: (List<APXItem>) -> Unit) =
-        async({ db.getMediaDao().byCatalog(catalogId).map(::item) }, success)
+        async({ db.getItemDao().byCatalog(catalogId).map(::item) }, success)
 
-    fun queryItemsSync(query: SupportSQLiteQuery): List<APXItem> = db.getMediaDao().query(query).map(::item)
+    fun queryItemsSync(query: SupportSQLiteQuery): List<APXItem> = db.getItemDao().query(query).map(::item)
 
     fun queryItems(query: SupportSQLiteQuery, result: (List<APXItem>) -> Unit) = async({ queryItemsSync(query) }, result)
 
@@ -42,7 +42,7 @@ class PaxModelRepository internal constructor(internal val db: PaxDatabase, priv
         async({ queryItemsSync(query).filterIsInstance<APXAdvertisementItem>() }, result)
 
     private fun itemsInStates(category: String, vararg states: APXDownloadState): List<APXItem> =
-        db.getMediaDao().byDownloadState(category, states.map { it.value }).map(::item)
+        db.getItemDao().byDownloadState(category, states.map { it.value }).map(::item)
 
     fun downloadedItemsForCategorySync(category: String): List<APXItem> =
         itemsInStates(category, APXDownloadState.DOWNLOADED)
@@ -65,7 +65,7 @@ class PaxModelRepository internal constructor(internal val db: PaxDatabase, priv
     )
 
     fun downloadStateSync(uuid: String, category: String): APXDownloadState =
-        db.getSessionEventDao().get(uuid, category)?.let { APXDownloadState.fromValue(it.downloadState) }
+        db.getDownloadInfoDao().get(uuid, category)?.let { APXDownloadState.fromValue(it.downloadState) }
             ?: APXDownloadState.NOT_DOWNLOADED
 
     fun downloadState(uuid: String, category: String, completion: (APXDownloadState) -> Unit) =
@@ -76,8 +76,8 @@ class PaxModelRepository internal constructor(internal val db: PaxDatabase, priv
      */
     fun downloadProgressSync(uuid: String, category: String): Float {
         if (downloadStateSync(uuid, category) == APXDownloadState.DOWNLOADED) return 1f
-        val components = db.getActionDao().byItem(uuid).filter { it.category == category }
-            .flatMap { db.getLogDao().byMedia(it.uuid) }
+        val components = db.getMediaDao().byItem(uuid).filter { it.category == category }
+            .flatMap { db.getComponentDao().byMedia(it.uuid) }
         val size = components.sumOf { it.size }
         return if (size <= 0) 0f else components.sumOf { it.downloadedSize }.toFloat() / size
     }
@@ -86,7 +86,7 @@ class PaxModelRepository internal constructor(internal val db: PaxDatabase, priv
         async({ downloadProgressSync(uuid, category) }, completion)
 
     fun itemGroupsSync(catalogId: String, category: String?): List<APXItemGroup> =
-        db.getUserDao().byCatalog(catalogId, category)
+        db.getItemGroupDao().byCatalog(catalogId, category)
 
     fun itemGroups(catalogId: String, category: String?, result: (List<APXItemGroup>) -> Unit) =
         async({ itemGroupsSync(catalogId, category) }, result)
@@ -101,11 +101,11 @@ class PaxModelRepository internal constructor(internal val db: PaxDatabase, priv
      * The file of the first downloaded component of the item's category, or null.
      */
     fun localPath(uuid: String, category: String): String? =
-        db.getActionDao().byItem(uuid).filter { it.category == category }
-            .flatMap { db.getLogDao().byMedia(it.uuid) }
+        db.getMediaDao().byItem(uuid).filter { it.category == category }
+            .flatMap { db.getComponentDao().byMedia(it.uuid) }
             .firstNotNullOfOrNull { it.localPath }
 
     fun setRead(uuid: String) {
-        db.getMediaDao().setRead(uuid, true)
+        db.getItemDao().setRead(uuid, true)
     }
 }

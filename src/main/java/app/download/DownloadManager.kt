@@ -90,22 +90,22 @@ class DownloadManager(private val session: SdkSession, private val itemListeners
 
     private fun removeFiles(item: APXItem, category: String) {
         for (media in medias(item, category)) {
-            db.getLogDao().deleteByMedia(media.uuid)
-            db.getActionDao().setEncryptedKey(media.uuid, null)
+            db.getComponentDao().deleteByMedia(media.uuid)
+            db.getMediaDao().setEncryptedKey(media.uuid, null)
             File(folder(item, media)).deleteRecursively()
         }
-        db.getSessionEventDao().delete(item.uuid, category)
+        db.getDownloadInfoDao().delete(item.uuid, category)
         itemListeners.notifyState(item.uuid, category, APXDownloadState.NOT_DOWNLOADED)
     }
 
     private fun medias(item: APXItem, category: String): List<APXMedia> =
-        db.getActionDao().byItem(item.uuid).filter { it.category == category }
+        db.getMediaDao().byItem(item.uuid).filter { it.category == category }
 
     private fun folder(item: APXItem, media: APXMedia): String =
         File(File(session.setupParameter!!.dataFolderPath, item.uuid), media.uuid).absolutePath
 
     private fun setState(item: APXItem, category: String, state: APXDownloadState) {
-        db.getSessionEventDao().setState(item.uuid, category, state.value)
+        db.getDownloadInfoDao().setState(item.uuid, category, state.value)
         itemListeners.notifyState(item.uuid, category, state)
     }
 
@@ -145,7 +145,7 @@ class DownloadManager(private val session: SdkSession, private val itemListeners
                         end(CompletionType.Cancelled, null)
                     }
                     null -> {
-                        medias.forEach { db.getActionDao().setDownloadedAt(it.uuid, System.currentTimeMillis()) }
+                        medias.forEach { db.getMediaDao().setDownloadedAt(it.uuid, System.currentTimeMillis()) }
                         setState(item, category, APXDownloadState.DOWNLOADED)
                         end(CompletionType.Complete, null)
                     }
@@ -187,9 +187,9 @@ class DownloadManager(private val session: SdkSession, private val itemListeners
                 if (answer == null || !answer.has("key")) {
                     throw APXException(APXErrorMessageConstants.INVALID_SERVER_RESPONSE, APXErrorKind.DATA_FORMAT_ERROR)
                 }
-                db.getActionDao().setEncryptedKey(media.uuid, encryptionManager.encrypt(answer.getString("key").toByteArray(Charsets.UTF_8)))
+                db.getMediaDao().setEncryptedKey(media.uuid, encryptionManager.encrypt(answer.getString("key").toByteArray(Charsets.UTF_8)))
             }
-            val stored = db.getLogDao().byMedia(media.uuid)
+            val stored = db.getComponentDao().byMedia(media.uuid)
             if (stored.isNotEmpty()) return stored
             val list = request(media.componentUrl) as? JSONArray
                 ?: throw APXException(APXErrorMessageConstants.REQUEST_WITHOUT_BODY, APXErrorKind.DATA_FORMAT_ERROR)
@@ -197,9 +197,9 @@ class DownloadManager(private val session: SdkSession, private val itemListeners
                 val json = list.getJSONObject(i)
                 val extension = json.optString("extension", "bin")
                 val temp = File(folder(item, media), "$i.$extension.part").absolutePath
-                db.getLogDao().insert(ComponentEntity(0, media.uuid, json.getString("url"), extension, json.getLong("size"), 0, temp, null))
+                db.getComponentDao().insert(ComponentEntity(0, media.uuid, json.getString("url"), extension, json.getLong("size"), 0, temp, null))
             }
-            return db.getLogDao().byMedia(media.uuid)
+            return db.getComponentDao().byMedia(media.uuid)
         }
 
         /**
@@ -220,7 +220,7 @@ class DownloadManager(private val session: SdkSession, private val itemListeners
             if (!temp.renameTo(local)) throw APXException(APXErrorMessageConstants.NO_FILE_TEMP_PATH, APXErrorKind.INTERNAL_ERROR)
             component.localPath = local.absolutePath
             component.tempLocalPath = null
-            db.getLogDao().update(component)
+            db.getComponentDao().update(component)
             return true
         }
 
@@ -246,14 +246,14 @@ class DownloadManager(private val session: SdkSession, private val itemListeners
                         val buffer = ByteArray(BUFFER_SIZE)
                         while (true) {
                             if (stop != null) {
-                                db.getLogDao().update(component)
+                                db.getComponentDao().update(component)
                                 return false
                             }
                             val read = input.read(buffer)
                             if (read < 0) break
                             out.write(buffer, 0, read)
                             component.downloadedSize += read
-                            db.getLogDao().update(component)
+                            db.getComponentDao().update(component)
                             if (total > 0) {
                                 itemListeners.notifyProgress(item.uuid, category, all.sumOf { it.downloadedSize }.toFloat() / total)
                             }

@@ -44,20 +44,20 @@ class UpdateAndCleanCatalogWorker(
             val removed = mutableListOf<String>()
             db.runInTransaction(Runnable {
                 val language = catalogJson.optString("language", null)
-                language?.let { db.getSessionDao().insert(it) }
-                db.getStatsDao().save(CatalogEntity(catalog.uuid, catalogJson.optString("url", ""), catalog.name, language))
+                language?.let { db.getLanguageDao().insert(it) }
+                db.getCatalogDao().save(CatalogEntity(catalog.uuid, catalogJson.optString("url", ""), catalog.name, language))
 
                 val listed = items.map { it.getString("uuid") }.toSet()
-                for (stored in db.getMediaDao().byCatalog(catalog.uuid)) {
+                for (stored in db.getItemDao().byCatalog(catalog.uuid)) {
                     if (stored.uuid !in listed) {
-                        db.getMediaDao().delete(stored.uuid)
+                        db.getItemDao().delete(stored.uuid)
                         removed.add(stored.uuid)
                     }
                 }
                 items.forEachIndexed { index, json ->
-                    val stored = db.getMediaDao().byId(json.getString("uuid"))
+                    val stored = db.getItemDao().byId(json.getString("uuid"))
                     if (stored == null || stored.hash != json.optString("hash")) changed.add(json)
-                    db.getMediaDao().save(entity(json, index, catalog.uuid, stored?.isRead ?: false))
+                    db.getItemDao().save(entity(json, index, catalog.uuid, stored?.isRead ?: false))
                 }
             })
             removed.forEach { File(dataFolderPath, it).deleteRecursively() }

@@ -24,16 +24,16 @@ class UpdateItemGroupsWorker(
         try {
             val db = APXManager.paxModelRepository().db
             db.runInTransaction(Runnable {
-                db.getUserDao().deleteByCatalog(catalog.uuid)
+                db.getItemGroupDao().deleteByCatalog(catalog.uuid)
                 for (i in 0 until itemGroupsJson.length()) {
                     val json = itemGroupsJson.getJSONObject(i)
                     val group = APXItemGroup(json.getString("url"), json.optString("slug"), json.getString("name"), json.getString("category"))
-                    db.getUserDao().insert(catalog.uuid, group)
+                    db.getItemGroupDao().insert(catalog.uuid, group)
                     val members = json.optJSONArray("items") ?: JSONArray()
                     for (j in 0 until members.length()) {
                         // Only the catalog's stored items can be members.
-                        if (db.getMediaDao().byId(members.getString(j)) != null) {
-                            db.getItemDao().insert(members.getString(j), group.url)
+                        if (db.getItemDao().byId(members.getString(j)) != null) {
+                            db.getItemGroupJoinDao().insert(members.getString(j), group.url)
                         }
                     }
                 }

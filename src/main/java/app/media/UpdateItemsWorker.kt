@@ -36,12 +36,12 @@ class UpdateItemsWorker(
                 for (item in changedItems.filter { it.getString("uuid") !in removedUuids }) {
                     val uuid = item.getString("uuid")
                     val medias = objects(item.optJSONArray("medias")).map(::media)
-                    medias.forEach { db.getActionDao().save(uuid, it) }
-                    db.getActionDao().byItem(uuid).filter { stored -> medias.none { it.uuid == stored.uuid } }
+                    medias.forEach { db.getMediaDao().save(uuid, it) }
+                    db.getMediaDao().byItem(uuid).filter { stored -> medias.none { it.uuid == stored.uuid } }
                         .forEach { removedFolders.add(File(File(dataFolderPath, uuid), it.uuid)) }
-                    db.getActionDao().deleteOthers(uuid, medias.map { it.uuid })
-                    db.getSettingsDao().deleteByItem(uuid)
-                    objects(item.optJSONArray("visuals")).forEach { db.getSettingsDao().insert(visual(it, uuid)) }
+                    db.getMediaDao().deleteOthers(uuid, medias.map { it.uuid })
+                    db.getVisualDao().deleteByItem(uuid)
+                    objects(item.optJSONArray("visuals")).forEach { db.getVisualDao().insert(visual(it, uuid)) }
                 }
             })
             removedFolders.forEach { it.deleteRecursively() }

@@ -70,7 +70,7 @@ class DownloadTest : AppTest() {
         assertEquals("APXError(INTERNAL_ERROR): The requested value was not found.", error("download", "no-such-uuid"))
 
         ok("download", "item-protected")
-        val media = RepositoryPool.paxModelRepository(RepositoryPool.currentKey())!!.db.getActionDao().byItem("item-protected")[0]
+        val media = RepositoryPool.paxModelRepository(RepositoryPool.currentKey())!!.db.getMediaDao().byItem("item-protected")[0]
         assertNotEquals("locked-report-key-0001", media.encryptedKey!!)
 
         ok("logout")
@@ -198,7 +198,7 @@ class DownloadTest : AppTest() {
         setUpAndLogin()
         ok("refreshCatalog")
         val db = RepositoryPool.paxModelRepository(RepositoryPool.currentKey())!!.db
-        db.getSessionEventDao().setState("item-epub", main, APXDownloadState.DOWNLOADING.value)
+        db.getDownloadInfoDao().setState("item-epub", main, APXDownloadState.DOWNLOADING.value)
         ok("setupParameters", "demo-app", "licence-key")
         assertEquals(APXDownloadState.PAUSED, state("item-epub"))
     }

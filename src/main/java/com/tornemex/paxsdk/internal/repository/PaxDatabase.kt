@@ -21,17 +21,17 @@ import dao.VisualDao
 
 internal abstract class PaxDatabase : RoomDatabase() {
 
-    abstract fun getConfigDao(): EventSessionDao
-    abstract fun getUserDao(): ItemGroupDao
-    abstract fun getStatsDao(): CatalogDao
-    abstract fun getSessionDao(): LanguageDao
-    abstract fun getItemDao(): ItemGroupJoinDao
-    abstract fun getMediaDao(): ItemDao
-    abstract fun getActionDao(): MediaDao
-    abstract fun getSettingsDao(): VisualDao
-    abstract fun getLogDao(): ComponentDao
-    abstract fun getSessionEventDao(): DownloadInfoDao
-    abstract fun getInteractEventDao(): EventInteractDao
+    abstract fun getEventSessionDao(): EventSessionDao
+    abstract fun getItemGroupDao(): ItemGroupDao
+    abstract fun getCatalogDao(): CatalogDao
+    abstract fun getLanguageDao(): LanguageDao
+    abstract fun getItemGroupJoinDao(): ItemGroupJoinDao
+    abstract fun getItemDao(): ItemDao
+    abstract fun getMediaDao(): MediaDao
+    abstract fun getVisualDao(): VisualDao
+    abstract fun getComponentDao(): ComponentDao
+    abstract fun getDownloadInfoDao(): DownloadInfoDao
+    abstract fun getEventInteractDao(): EventInteractDao
 
     companion object {
         private val MIGRATION_1_2 = object : Migration(1, 2) {
@@ -120,7 +120,7 @@ internal abstract class PaxDatabase : RoomDatabase() {
          */
         private class DatabaseSeed(private val database: PaxDatabase) : Runnable {
             override fun run() {
-                database.getInteractEventDao().releaseAll()
+                database.getEventInteractDao().releaseAll()
             }
         }
     }

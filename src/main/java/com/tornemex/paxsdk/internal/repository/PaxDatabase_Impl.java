@@ -825,8 +825,6 @@ public final class PaxDatabase_Impl extends PaxDatabase {
     _typeConvertersMap.put(VisualDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(ItemGroupDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(MediaDao.class, Collections.<Class<?>>emptyList());
-    _typeConvertersMap.put(VisualDao.class, Collections.<Class<?>>emptyList());
-    _typeConvertersMap.put(MediaDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(ComponentDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(DownloadInfoDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(EventInteractDao.class, Collections.<Class<?>>emptyList());
@@ -841,7 +839,7 @@ public final class PaxDatabase_Impl extends PaxDatabase {
    * getter below repeats this for its own field.
    */
   @Override
-  public ItemDao getMediaDao() {
+  public ItemDao getItemDao() {
     if (_itemDao != null) {
       return _itemDao;
     } else {
@@ -858,7 +856,7 @@ public final class PaxDatabase_Impl extends PaxDatabase {
    * Returns the single MediaDao_Impl for this database, built on first use.
    */
   @Override
-  public MediaDao getActionDao() {
+  public MediaDao getMediaDao() {
     if (_mediaDao != null) {
       return _mediaDao;
     } else {
@@ -875,7 +873,7 @@ public final class PaxDatabase_Impl extends PaxDatabase {
    * Returns the single ComponentDao_Impl for this database, built on first use.
    */
   @Override
-  public ComponentDao getLogDao() {
+  public ComponentDao getComponentDao() {
     if (_componentDao != null) {
       return _componentDao;
     } else {
@@ -892,7 +890,7 @@ public final class PaxDatabase_Impl extends PaxDatabase {
    * Returns the single VisualDao_Impl for this database, built on first use.
    */
   @Override
-  public VisualDao getSettingsDao() {
+  public VisualDao getVisualDao() {
     if (_visualDao != null) {
       return _visualDao;
     } else {
@@ -909,7 +907,7 @@ public final class PaxDatabase_Impl extends PaxDatabase {
    * Returns the single ItemGroupDao_Impl for this database, built on first use.
    */
   @Override
-  public ItemGroupDao getUserDao() {
+  public ItemGroupDao getItemGroupDao() {
     if (_itemGroupDao != null) {
       return _itemGroupDao;
     } else {
@@ -926,7 +924,7 @@ public final class PaxDatabase_Impl extends PaxDatabase {
    * Returns the single EventSessionDao_Impl for this database, built on first use.
    */
   @Override
-  public EventSessionDao getConfigDao() {
+  public EventSessionDao getEventSessionDao() {
     if (_eventSessionDao != null) {
       return _eventSessionDao;
     } else {
@@ -943,7 +941,7 @@ public final class PaxDatabase_Impl extends PaxDatabase {
    * Returns the single CatalogDao_Impl for this database, built on first use.
    */
   @Override
-  public CatalogDao getStatsDao() {
+  public CatalogDao getCatalogDao() {
     if (_catalogDao != null) {
       return _catalogDao;
     } else {
@@ -960,7 +958,7 @@ public final class PaxDatabase_Impl extends PaxDatabase {
    * Returns the single LanguageDao_Impl for this database, built on first use.
    */
   @Override
-  public LanguageDao getSessionDao() {
+  public LanguageDao getLanguageDao() {
     if (_languageDao != null) {
       return _languageDao;
     } else {
@@ -977,7 +975,7 @@ public final class PaxDatabase_Impl extends PaxDatabase {
    * Returns the single DownloadInfoDao_Impl for this database, built on first use.
    */
   @Override
-  public DownloadInfoDao getSessionEventDao() {
+  public DownloadInfoDao getDownloadInfoDao() {
     if (_downloadInfoDao != null) {
       return _downloadInfoDao;
     } else {
@@ -994,7 +992,7 @@ public final class PaxDatabase_Impl extends PaxDatabase {
    * Returns the single EventInteractDao_Impl for this database, built on first use.
    */
   @Override
-  public EventInteractDao getInteractEventDao() {
+  public EventInteractDao getEventInteractDao() {
     if (_eventInteractDao != null) {
       return _eventInteractDao;
     } else {
@@ -1011,7 +1009,7 @@ public final class PaxDatabase_Impl extends PaxDatabase {
    * Returns the single ItemGroupJoinDao_Impl for this database, built on first use.
    */
   @Override
-  public ItemGroupJoinDao getItemDao() {
+  public ItemGroupJoinDao getItemGroupJoinDao() {
     if (_itemGroupJoinDao != null) {
       return _itemGroupJoinDao;
     } else {
