@@ -5,17 +5,18 @@ import app.log.SdkLogger
 import app.setup.SdkSession
 import com.tornemex.paxsdk.APXError
 import com.tornemex.paxsdk.APXErrorKind
+import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
 
 internal class LoginTask(private val parameters: JSONObject,
                          private val listener: Listener,
-                         private val context: SdkSession) : Runnable {
+                         private val session: SdkSession) : Runnable {
     /**
      * Resolved relative to the base URL. A base path ending in /api/ gives /api/content/token/,
      * while one without a trailing slash loses its last segment.
      */
-    private val url: URL = URL(context.getServerBaseUrl()!!, "content/token/")
+    private val url: URL = URL(session.getServerBaseUrl()!!, "content/token/")
 
     override fun run() {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND)
@@ -39,8 +40,8 @@ internal class LoginTask(private val parameters: JSONObject,
             val response = HttpRequest.HttpRequestBuilder(
                 url = url,
                 method = "POST",
-                appId = context.setupParameter!!.applicationId,
-                connectTimeout = context.setupParameter!!.requestTimeout
+                appId = session.setupParameter!!.applicationId,
+                connectTimeout = session.setupParameter!!.requestTimeout
             ).body(parameters).build().call()
 
             if (Thread.interrupted()) {
@@ -55,8 +56,8 @@ internal class LoginTask(private val parameters: JSONObject,
                 }
 
                 val token =
-                    if ((response.body as JSONObject).has(KEY_AUTH_TOKEN))
-                        (response.body as JSONObject).getString(KEY_AUTH_TOKEN)
+                    if (response.body.has(KEY_AUTH_TOKEN))
+                        response.body.getString(KEY_AUTH_TOKEN)
                     else null
 
                 // A JSON body without the token key counts as rejection, not as a network error.
@@ -82,13 +83,13 @@ internal class LoginTask(private val parameters: JSONObject,
                 // NETWORK_ERROR.
                 listener.onError(
                     when (response.statusCode) {
-                        401 -> APXError(
+                        HttpURLConnection.HTTP_UNAUTHORIZED -> APXError(
                             "The given login info is not valid. " +
                                     response.statusCode +
                                     " and response " + response.body,
                             APXErrorKind.INVALID_TOKEN_ERROR
                         )
-                        403 -> APXError(
+                        HttpURLConnection.HTTP_FORBIDDEN -> APXError(
                             "The login method is not available using the given data. " +
                                     response.statusCode +
                                     " and response " + response.body,

@@ -17,12 +17,12 @@ import java.net.URL
  * Tarea encargada de refrescar el catálogo, sincronizándolo con el servidor.
  *
  * @param catalogUuid UUID del catálogo especificado por el usuario.
- * @param context Sesión del SDK.
+ * @param session Sesión del SDK.
  * @param listener Listener de esta tarea de refrescado de catálogo.
  */
 class CatalogRefreshTask(
     private val catalogUuid: String?,
-    private val context: SdkSession,
+    private val session: SdkSession,
     private val listener: CatalogListener,
 ) : CatalogWorker.WorkerListener {
 
@@ -30,7 +30,7 @@ class CatalogRefreshTask(
      * Relative resolution keeps the base path only if serverBaseUrl ends with a slash: base path
      * "/api/" gives "/api/content/catalogs/", while "/api" gives "/content/catalogs/".
      */
-    private val catalogsUrl = URL(context.getServerBaseUrl(), "content/catalogs/")
+    private val catalogsUrl = URL(session.getServerBaseUrl(), "content/catalogs/")
     /**
      * Read and written only inside synchronized(this); a step maps to the last thread that started
      * it, and the entry is dropped when that step finishes.
@@ -49,7 +49,7 @@ class CatalogRefreshTask(
     private fun getApplicationId(): String {
         // Throws NullPointerException if setupParameter is null, so a refresh must only start
         // after setup.
-        return this.context.setupParameter!!.applicationId
+        return this.session.setupParameter!!.applicationId
     }
 
     /**
@@ -59,7 +59,7 @@ class CatalogRefreshTask(
      * @return Timeout de pedidos.
      */
     private fun getRequestTimeout(): Int {
-        return this.context.setupParameter!!.requestTimeout
+        return this.session.setupParameter!!.requestTimeout
     }
 
     /**
@@ -67,13 +67,13 @@ class CatalogRefreshTask(
      */
     fun refresh() {
         SdkLogger.debug2("CatalogRefreshTask", "Starting catalog refresh")
-        // context.catalogId is passed as the fallback uuid, which is used when catalogUuid is
+        // session.catalogId is passed as the fallback uuid, which is used when catalogUuid is
         // null.
         val worker = FetchCatalogWorker(
             this.catalogUuid,
             this.catalogsUrl,
-            this.context.callback,
-            this.context.catalogId,
+            this.session.callback,
+            this.session.catalogId,
             this.getApplicationId(),
             this.getRequestTimeout(),
             this
@@ -89,7 +89,7 @@ class CatalogRefreshTask(
     override fun onStepStarted(step: Step, thread: Thread) {
         synchronized(this) {
             // Replaces any earlier list for this step with a single thread.
-            this.threadsByStep.set(step, mutableListOf(thread))
+            this.threadsByStep[step] = mutableListOf(thread)
         }
     }
 
@@ -144,7 +144,7 @@ class CatalogRefreshTask(
                 }
                 val nextWorker = FetchItemGroupsWorker(
                     this.fetchCatalogResult!!.itemGroupsUrl,
-                    this.context.callback,
+                    this.session.callback,
                     this.getApplicationId(),
                     this.getRequestTimeout(),
                     this
@@ -161,9 +161,9 @@ class CatalogRefreshTask(
                 }
                 val nextWorker = FetchItemsWorker(
                     this.fetchCatalogResult!!.itemsUrl,
-                    this.context.callback,
+                    this.session.callback,
                     this.getApplicationId(),
-                    this.context.setupParameter!!.enableStreamWhenOpenItem,
+                    this.session.setupParameter!!.enableStreamWhenOpenItem,
                     this.getRequestTimeout(),
                     this
                 )
@@ -180,7 +180,7 @@ class CatalogRefreshTask(
                 val nextWorker = UpdateAndCleanCatalogWorker(
                     this.fetchCatalogResult!!.catalogJson,
                     this.fetchItemsResult!!.items,
-                    this.context.setupParameter!!.dataFolderPath,
+                    this.session.setupParameter!!.dataFolderPath,
                     this
                 )
                 // Fetch steps go through submitWorker and update steps through scheduleWorker; how

@@ -12,7 +12,7 @@ data class DownloadInfo(
     /**
      * Sets the state to the given number.
      */
-    fun refresh(state: Int) {
+    fun updateState(state: Int) {
         downloadState = state
     }
 }

@@ -45,7 +45,7 @@ class EventRepository internal constructor(private val db: PaxDatabase) {
     /**
      * The downloads that were queued or running: the pending downloads.
      */
-    fun getRepositories(): List<DownloadInfo> = db.getDownloadInfoDao().byStates(
+    fun getPendingDownloads(): List<DownloadInfo> = db.getDownloadInfoDao().byStates(
         listOf(APXItem.APXDownloadState.QUEUED.value, APXItem.APXDownloadState.DOWNLOADING.value)
     )
 

@@ -6,6 +6,7 @@ import com.tornemex.paxsdk.APXError
 import com.tornemex.paxsdk.APXErrorKind
 import com.tornemex.paxsdk.APXException
 import http.HttpResponse
+import java.net.HttpURLConnection
 
 /**
  * Clase base para una tarea de refresco del catálogo, en una o más etapas.
@@ -60,24 +61,24 @@ abstract class CatalogWorker(
      * Valida una respuesta HTTP, terminando en error en caso de que la respuesta
      * recibida no sea una respuesta exitosa o esté vacía.
      *
-     * @param result Resultado del pedido HTTP.
+     * @param response Resultado del pedido HTTP.
      *
      * @throws APXException
      * @throws Exception
      */
     @Throws(APXException::class, Exception::class)
-    open fun validateResponse(result: HttpResponse) {
-        if (!result.isSuccessful) {
+    open fun validateResponse(response: HttpResponse) {
+        if (!response.isSuccessful) {
             // 401 and 403 both map to INVALID_TOKEN_ERROR; every other unsuccessful status becomes
             // NETWORK_ERROR with the code in the message.
-            if (result.statusCode == 401 || result.statusCode == 403) {
+            if (response.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED || response.statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
                 throw APXException("User session expired.", APXErrorKind.INVALID_TOKEN_ERROR)
             }
             else {
-                throw APXException("request failed with http code ${result.statusCode}", APXErrorKind.NETWORK_ERROR)
+                throw APXException("request failed with http code ${response.statusCode}", APXErrorKind.NETWORK_ERROR)
             }
         }
-        else if (result.body == null) {
+        else if (response.body == null) {
             // A plain Exception rather than APXException, so workers report it as INTERNAL_ERROR
             // with their own message.
             throw Exception("request succeeded but without response body.")

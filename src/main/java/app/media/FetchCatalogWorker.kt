@@ -16,7 +16,7 @@ import java.net.URL
  *
  * @param catalogUuid UUID del catálogo solicitado por el usuario.
  * @param catalogsUrl URL del endpoint donde se obtienen los catálogos.
- * @param context Token de autenticación.
+ * @param authToken Token de autenticación.
  * @param applicationId Identificador de la aplicación que usa el SDK.
  * @param requestTimeout Timeout de pedidos.
  * @param listener Listener de la tarea de refresco de catálogo.
@@ -24,7 +24,7 @@ import java.net.URL
 class FetchCatalogWorker(
     private val catalogUuid: String?,
     private val catalogsUrl: URL,
-    private val context: AuthToken?,
+    private val authToken: AuthToken?,
     private val defaultCatalogUuid: String?,
     private val applicationId: String,
     private val requestTimeout: Int,
@@ -34,7 +34,7 @@ class FetchCatalogWorker(
     /**
      * Set only when the step succeeds; it stays null after a failure or an interrupt.
      */
-    var result: FetchCatalogWorker.CatalogEntry? = null
+    var result: CatalogEntry? = null
         private set
 
     /**
@@ -74,7 +74,7 @@ class FetchCatalogWorker(
                 this.applicationId,
                 this.requestTimeout
             )
-            val request = builder.withAuthToken(this.context).build()
+            val request = builder.withAuthToken(this.authToken).build()
             val response = request.call()
             // Checked again after the call returns, so a response that arrives after an interrupt
             // is discarded.
@@ -114,7 +114,7 @@ class FetchCatalogWorker(
 
             // A missing "links", "items" or "groups" key, or a malformed URL, throws and is
             // reported as INTERNAL_ERROR.
-            val links = catalogJson!!.getJSONObject("links")
+            val links = catalogJson.getJSONObject("links")
             val itemsUrl = URL(links.getString("items"))
             val itemGroupsUrl = URL(links.getString("groups"))
             this.result = CatalogEntry(catalogJson, itemsUrl, itemGroupsUrl)

@@ -14,14 +14,14 @@ import java.net.URL
  * Worker para obtener item groups del servidor.
  *
  * @param itemGroupsUrl URL del endpoint para obtener la lista de item groups del catálogo.
- * @param context Token de autenticación.
+ * @param authToken Token de autenticación.
  * @param applicationId Identificador de la aplicación que usa el SDK.
  * @param requestTimeout Timeout de los pedidos.
  * @param listener Listener de la tarea de refresco del catálogo.
  */
 class FetchItemGroupsWorker(
     private val itemGroupsUrl: URL,
-    private val context: AuthToken?,
+    private val authToken: AuthToken?,
     private val applicationId: String,
     private val requestTimeout: Int,
     listener: WorkerListener,
@@ -30,7 +30,7 @@ class FetchItemGroupsWorker(
     /**
      * Set only when the step succeeds; it stays null after a failure or an interrupt.
      */
-    var result: FetchItemGroupsWorker.ItemGroupsResult? = null
+    var result: ItemGroupsResult? = null
     private set
 
     /**
@@ -68,7 +68,7 @@ class FetchItemGroupsWorker(
                 this.applicationId,
                 this.requestTimeout
             )
-            val request = builder.withAuthToken(this.context).build()
+            val request = builder.withAuthToken(this.authToken).build()
             val response = request.call()
             this.checkInterrupted()
 

@@ -19,7 +19,7 @@ import java.net.URL
  */
 class FetchItemsWorker(
     private val itemsUrl: URL,
-    private val context: AuthToken?,
+    private val authToken: AuthToken?,
     private val applicationId: String,
     private val openMode: APXMediaOpenMode,
     private val requestTimeout: Int,
@@ -44,7 +44,7 @@ class FetchItemsWorker(
         try {
             this.checkInterrupted()
             val response = HttpRequest.HttpRequestBuilder(itemsUrl, "GET", applicationId, requestTimeout)
-                .withAuthToken(context).build().call()
+                .withAuthToken(authToken).build().call()
             this.checkInterrupted()
             this.validateResponse(response)
 

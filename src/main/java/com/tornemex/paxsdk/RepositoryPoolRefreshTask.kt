@@ -21,9 +21,9 @@ internal object RepositoryPoolRefreshTask : Callable<Unit> {
 
         RepositoryPool
             .eventRepository(RepositoryPool.currentKey())!!
-            .getRepositories()
+            .getPendingDownloads()
             .forEach { pendingDownload ->
-                pendingDownload.refresh(APXDownloadState.PAUSED.value)
+                pendingDownload.updateState(APXDownloadState.PAUSED.value)
 
                 // Log when the pool is not configured
                 if (RepositoryPool.eventRepository(RepositoryPool.currentKey()) == null ||
@@ -37,8 +37,8 @@ internal object RepositoryPoolRefreshTask : Callable<Unit> {
                     )
                 }
 
-                // Each pending download is handed back right after its own refresh, one at a time,
-                // before the next one is refreshed.
+                // Each pending download is handed back right after its own update, one at a time,
+                // before the next one is updated.
                 RepositoryPool.eventRepository(RepositoryPool.currentKey())!!.update(pendingDownload)
             }
     }

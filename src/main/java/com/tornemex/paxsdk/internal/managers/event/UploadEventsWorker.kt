@@ -120,7 +120,7 @@ internal class UploadEventsWorker(appContext: Context, workerParams: WorkerParam
                             repository: EventRepository,
                             batch: Pair<List<SessionEventItem>, List<InteractEventItem>>): Boolean {
         val events = JSONArray()
-        batch.first.map {
+        batch.first.forEach {
             try {
                 val apxEvent = it.event
                 apxEvent.applicationId = appId
@@ -128,7 +128,7 @@ internal class UploadEventsWorker(appContext: Context, workerParams: WorkerParam
             } catch (e: Exception) { }
         }
 
-        batch.second.map {
+        batch.second.forEach {
             try {
                 events.put(it.event.transformToJSON())
             } catch (e: Exception) { }
