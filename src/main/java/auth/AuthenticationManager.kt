@@ -36,7 +36,7 @@ internal class AuthenticationManager(private val apxContext: SdkSession) {
         if (task == null) {
             return
         }
-        SdkLogger.debug2(LOG_TAG, "cancelling currently running task")
+        SdkLogger.debug(LOG_TAG, "cancelling currently running task")
         thread?.interrupt()
         thread = null
         task = null
@@ -128,7 +128,7 @@ internal class AuthenticationManager(private val apxContext: SdkSession) {
         var cancelCheck = {
             if (thread != Thread.currentThread()) {
                 // the task was cancelled before it finished
-                SdkLogger.debug2(LOG_TAG, "LoginTask is ended with a previous cancel login.")
+                SdkLogger.debug(LOG_TAG, "LoginTask is ended with a previous cancel login.")
                 apxContext.executors.executor.execute {
                     failure(APXError("Login request was cancelled.", APXErrorKind.ACTION_CANCELED_ERROR))
                 }
@@ -152,7 +152,7 @@ internal class AuthenticationManager(private val apxContext: SdkSession) {
                 if (cancelCheck()) {
                     return
                 }
-                SdkLogger.debug2(LOG_TAG, "LoginTask success.")
+                SdkLogger.debug(LOG_TAG, "LoginTask success.")
                 // The token is stored before the listeners run, so isAuthenticated is already true
                 // inside them. The listeners run on the worker thread, while success is posted to
                 // the executor.
@@ -171,7 +171,7 @@ internal class AuthenticationManager(private val apxContext: SdkSession) {
                 if (cancelCheck()) {
                     return
                 }
-                SdkLogger.debug2(LOG_TAG, "LoginTask failure: $error")
+                SdkLogger.debug(LOG_TAG, "LoginTask failure: $error")
                 thread = null
                 task = null
                 apxContext.executors.executor.execute {
@@ -180,7 +180,7 @@ internal class AuthenticationManager(private val apxContext: SdkSession) {
             }
         }, apxContext)
 
-        SdkLogger.debug2(LOG_TAG, "starting login task")
+        SdkLogger.debug(LOG_TAG, "starting login task")
         apxContext.executors.schedule(task!!)
     }
 

@@ -107,7 +107,7 @@ internal class LoginTask(private val parameters: JSONObject,
         } catch (e: InterruptedException) {
             // the thread was interrupted by a cancel or a newer login
             listener.onError(APXError("Login request was cancelled.", APXErrorKind.ACTION_CANCELED_ERROR))
-            SdkLogger.debug2(LOG_TAG, "task interrupted by pax")
+            SdkLogger.debug(LOG_TAG, "task interrupted by pax")
 
         } catch (e: Exception) {
             // Covers null setup values, JSON parsing and request failures, with the cause

@@ -25,7 +25,7 @@ class CatalogManager(private val session: SdkSession) {
 
         CatalogRefreshTask(catalogUuid, session, object : CatalogRefreshTask.CatalogListener {
             override fun onRefreshed(catalogId: String) {
-                SdkLogger.debug2("CatalogManager", "Catalog $catalogId refreshed")
+                SdkLogger.debug("CatalogManager", "Catalog $catalogId refreshed")
                 session.catalogId = catalogId
                 session.executors.executor.execute { success() }
             }

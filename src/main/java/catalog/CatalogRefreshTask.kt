@@ -66,7 +66,7 @@ class CatalogRefreshTask(
      * Realiza el refresco del catálogo.
      */
     fun refresh() {
-        SdkLogger.debug2("CatalogRefreshTask", "Starting catalog refresh")
+        SdkLogger.debug("CatalogRefreshTask", "Starting catalog refresh")
         // session.catalogId is passed as the fallback uuid, which is used when catalogUuid is
         // null.
         val worker = FetchCatalogWorker(
@@ -194,7 +194,7 @@ class CatalogRefreshTask(
                 // With no changed items the refresh ends here, skipping both UPDATE_ITEM_GROUPS
                 // and UPDATE_ITEMS.
                 if (this.updateResult!!.changedItems.isEmpty()) {
-                    SdkLogger.debug2("CatalogRefreshTask", "Catalog hasn't changed, ending catalog refresh")
+                    SdkLogger.debug("CatalogRefreshTask", "Catalog hasn't changed, ending catalog refresh")
                     this.listener.onRefreshed(this.catalogId!!)
                 } else {
                     val nextWorker = UpdateItemGroupsWorker(

@@ -19,7 +19,7 @@ class ItemDeleter(private val session: SdkSession, private val itemListeners: It
                 APXManager.instance.downloadManager.deleteItem(item, category)
                 true
             } catch (e: Exception) {
-                SdkLogger.error2("ItemDeleter", "Deleting ${item.uuid} failed: $e")
+                SdkLogger.error("ItemDeleter", "Deleting ${item.uuid} failed: $e")
                 false
             }
             completion?.let { session.executors.executor.execute { it(deleted) } }

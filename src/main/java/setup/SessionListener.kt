@@ -78,7 +78,7 @@ class SessionListener(private val apxContext: SdkSession) {
             WorkManager.getInstance(setupParameter.application)
                 .enqueue(OneTimeWorkRequest.Builder(UploadEventsWorker::class.java).setInputData(input).build())
         } catch (e: IllegalStateException) {
-            SdkLogger.error2("SessionListener", "The events can't be uploaded: ${e.localizedMessage}")
+            SdkLogger.error("SessionListener", "The events can't be uploaded: ${e.localizedMessage}")
         }
     }
 }

@@ -23,6 +23,6 @@ final class DownloadEndTask implements Runnable {
         // The listener always gets Complete with a null last argument, whatever the state; the
         // state only shows up in the log line.
         this.listener.onDownloadEnd(this.item, this.contentId, APXDownloadListener.CompletionType.Complete, null);
-        SdkLogger.LoggerFacade.debug2("DownloadManager", "Content can't be downloaded. Is already " + this.state);
+        SdkLogger.LoggerFacade.debug("DownloadManager", "Content can't be downloaded. Is already " + this.state);
     }
 }

@@ -55,7 +55,7 @@ class DownloadManager(private val session: SdkSession, private val itemListeners
         synchronized(jobs) {
             val running = jobs.putIfAbsent(key(item, category), job)
             if (running != null) {
-                SdkLogger.debug2(TAG, "${item.uuid} is already being downloaded")
+                SdkLogger.debug(TAG, "${item.uuid} is already being downloaded")
                 running.waiting.add(listener)
                 return
             }
@@ -151,7 +151,7 @@ class DownloadManager(private val session: SdkSession, private val itemListeners
                     }
                 }
             } catch (e: Exception) {
-                SdkLogger.error2(TAG, "Download of ${item.uuid} failed: $e")
+                SdkLogger.error(TAG, "Download of ${item.uuid} failed: $e")
                 setState(item, category, APXDownloadState.ERROR)
                 val error = if (e is APXException) APXError(e.message, e.errorKind, e)
                 else APXError(APXErrorMessageConstants.DOWNLOAD_FAILED, APXErrorKind.NETWORK_ERROR, e)

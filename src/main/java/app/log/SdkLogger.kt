@@ -24,19 +24,19 @@ class SdkLogger private constructor() : APXLogger {
         val sharedLogger: SdkLogger
             get() = sharedInstance
 
-        fun debug2(TAG: String, message: String) {
+        fun debug(TAG: String, message: String) {
             sharedLogger.debug(TAG, message)
         }
 
-        fun error2(TAG: String, message: String) {
+        fun error(TAG: String, message: String) {
             sharedLogger.error(TAG, message)
         }
 
-        fun info2(TAG: String, message: String) {
+        fun info(TAG: String, message: String) {
             sharedLogger.info(TAG, message)
         }
 
-        fun warn2(TAG: String, message: String) {
+        fun warn(TAG: String, message: String) {
             sharedLogger.warn(TAG, message)
         }
     }

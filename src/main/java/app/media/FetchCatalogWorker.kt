@@ -65,7 +65,7 @@ class FetchCatalogWorker(
     override fun run() {
         super.run()
 
-        SdkLogger.debug2("FetchCatalogWorker", "run start")
+        SdkLogger.debug("FetchCatalogWorker", "run start")
         try {
             this.checkInterrupted()
             val builder = HttpRequest.HttpRequestBuilder(
@@ -123,9 +123,9 @@ class FetchCatalogWorker(
         } catch (e: InterruptedException) {
             // An interrupted step calls no listener method, so the refresh task receives no
             // onStepFinished for it.
-            SdkLogger.debug2("FetchCatalogWorker", "run interrupted")
+            SdkLogger.debug("FetchCatalogWorker", "run interrupted")
         } catch (e: Exception) {
-            SdkLogger.debug2("FetchCatalogWorker", "run ended with exception: ${e}")
+            SdkLogger.debug("FetchCatalogWorker", "run ended with exception: ${e}")
             // APXException keeps its own message and kind; any other exception becomes
             // INTERNAL_ERROR.
             this.error = when (e) {
@@ -143,7 +143,7 @@ class FetchCatalogWorker(
                 Thread.currentThread()
             )
         } finally {
-            SdkLogger.debug2("FetchCatalogWorker", "run ended")
+            SdkLogger.debug("FetchCatalogWorker", "run ended")
             // Clears any leftover interrupt flag, so it does not outlive this run on the same
             // thread.
             Thread.interrupted()

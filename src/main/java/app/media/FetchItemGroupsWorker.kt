@@ -57,7 +57,7 @@ class FetchItemGroupsWorker(
     override fun run() {
         super.run()
 
-        SdkLogger.debug2("FetchItemGroupsWorker", "run start")
+        SdkLogger.debug("FetchItemGroupsWorker", "run start")
         try {
             // Interrupts are checked before the request and again after it returns, so a late
             // response is discarded.
@@ -84,9 +84,9 @@ class FetchItemGroupsWorker(
         } catch (e: InterruptedException) {
             // An interrupted step calls no listener method, so the refresh task receives no
             // onStepFinished for it.
-            SdkLogger.debug2("FetchItemGroupsWorker", "run interrupted")
+            SdkLogger.debug("FetchItemGroupsWorker", "run interrupted")
         } catch (e: Exception) {
-            SdkLogger.debug2("FetchItemGroupsWorker", "run ended with exception: ${e}")
+            SdkLogger.debug("FetchItemGroupsWorker", "run ended with exception: ${e}")
             // APXException keeps its own message and kind; any other exception becomes
             // INTERNAL_ERROR.
             this.error = when (e) {
@@ -104,7 +104,7 @@ class FetchItemGroupsWorker(
                 Thread.currentThread()
             )
         } finally {
-            SdkLogger.debug2("FetchItemGroupsWorker", "run ended")
+            SdkLogger.debug("FetchItemGroupsWorker", "run ended")
             // Clears any leftover interrupt flag, so it does not outlive this run on the same
             // thread.
             Thread.interrupted()

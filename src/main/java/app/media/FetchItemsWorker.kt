@@ -53,9 +53,9 @@ class FetchItemsWorker(
             this.result = FetchItemsResult(items)
             this.listener.onStepFinished(this, getStep(), getStep().success(), Thread.currentThread())
         } catch (e: InterruptedException) {
-            SdkLogger.debug2("FetchItemsWorker", "run interrupted")
+            SdkLogger.debug("FetchItemsWorker", "run interrupted")
         } catch (e: Exception) {
-            SdkLogger.debug2("FetchItemsWorker", "run ended with exception: $e")
+            SdkLogger.debug("FetchItemsWorker", "run ended with exception: $e")
             this.error = when (e) {
                 is APXException -> APXError(e.message, e.errorKind, e)
                 else -> APXError("Items fetch step failed.", APXErrorKind.INTERNAL_ERROR, e)

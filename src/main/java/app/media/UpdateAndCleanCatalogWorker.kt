@@ -64,7 +64,7 @@ class UpdateAndCleanCatalogWorker(
             this.result = UpdateResult(catalog, changed, removed)
             this.listener.onStepFinished(this, getStep(), getStep().success(), Thread.currentThread())
         } catch (e: Exception) {
-            SdkLogger.debug2("UpdateAndCleanCatalogWorker", "run ended with exception: $e")
+            SdkLogger.debug("UpdateAndCleanCatalogWorker", "run ended with exception: $e")
             this.error = APXError("Update/Clean catalog step failed.", APXErrorKind.DATABASE_ERROR, e)
             this.listener.onStepFinished(this, getStep(), getStep().failure(), Thread.currentThread())
         }

@@ -40,7 +40,7 @@ class UpdateItemGroupsWorker(
             })
             this.listener.onStepFinished(this, getStep(), getStep().success(), Thread.currentThread())
         } catch (e: Exception) {
-            SdkLogger.debug2("UpdateItemGroupsWorker", "run ended with exception: $e")
+            SdkLogger.debug("UpdateItemGroupsWorker", "run ended with exception: $e")
             this.error = APXError("Update/Clean catalog step failed.", APXErrorKind.DATABASE_ERROR, e)
             this.listener.onStepFinished(this, getStep(), getStep().failure(), Thread.currentThread())
         }

@@ -45,10 +45,10 @@ class UpdateItemsWorker(
                 }
             })
             removedFolders.forEach { it.deleteRecursively() }
-            SdkLogger.debug2("UpdateItemsWorker", "${changedItems.size} items of catalog ${catalog.uuid} updated")
+            SdkLogger.debug("UpdateItemsWorker", "${changedItems.size} items of catalog ${catalog.uuid} updated")
             this.listener.onStepFinished(this, getStep(), getStep().success(), Thread.currentThread())
         } catch (e: Exception) {
-            SdkLogger.debug2("UpdateItemsWorker", "run ended with exception: $e")
+            SdkLogger.debug("UpdateItemsWorker", "run ended with exception: $e")
             this.error = APXError("Update items step failed.", APXErrorKind.DATABASE_ERROR, e)
             this.listener.onStepFinished(this, getStep(), getStep().failure(), Thread.currentThread())
         }

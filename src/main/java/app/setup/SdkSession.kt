@@ -54,7 +54,7 @@ class SdkSession {
 
     @Synchronized
     fun releaseResources() {
-        SdkLogger.info2("Executors", "Threads manager resources were cleaned")
+        SdkLogger.info("Executors", "Threads manager resources were cleaned")
         System.gc()
     }
 

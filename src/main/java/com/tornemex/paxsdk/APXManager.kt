@@ -42,7 +42,7 @@ class APXManager {
         // Logging is on from construction, so messages before setup are recorded. setupAPXManager
         // later sets it to the verbose flag.
         SdkLogger.sharedLogger.setEnabled(true)
-        SdkLogger.info2("APXManager", "Initializing Adaptive PAX Manager")
+        SdkLogger.info("APXManager", "Initializing Adaptive PAX Manager")
     }
 
     /**
@@ -106,7 +106,7 @@ class APXManager {
             if(RepositoryPool.eventRepository(RepositoryPool.currentKey()) == null || RepositoryPool.paxModelRepository(
                     RepositoryPool.currentKey()
                 ) == null){
-                SdkLogger.error2("RepositoriesPool", "You need to configure the Repository Pool before use it")
+                SdkLogger.error("RepositoriesPool", "You need to configure the Repository Pool before use it")
             }
 
             return RepositoryPool.paxModelRepository(RepositoryPool.currentKey())!!
@@ -152,7 +152,7 @@ class APXManager {
                     APXError("Download fails. Token expired.", APXErrorKind.INVALID_TOKEN_ERROR, null)
                 )
 
-                SdkLogger.error2("APXManager", "Download fails. Token expired.")
+                SdkLogger.error("APXManager", "Download fails. Token expired.")
             }
         }
 
@@ -929,7 +929,7 @@ class APXManager {
 
             // Logged before the verbose flag is applied, so it follows the previous logging state.
             // On the first setup that is the enabled state set in init.
-            SdkLogger.info2("APXManager", "Configuring Adaptive PAX Manager using the given SetupParameter $setupParameter")
+            SdkLogger.info("APXManager", "Configuring Adaptive PAX Manager using the given SetupParameter $setupParameter")
 
             SdkLogger.sharedLogger.setEnabled(setupParameter.isVerbose)
 
@@ -1004,7 +1004,7 @@ class APXManager {
             if (RepositoryPool.eventRepository(RepositoryPool.currentKey()) == null || RepositoryPool.paxModelRepository(
                     RepositoryPool.currentKey()
                 ) == null) {
-                SdkLogger.error2("RepositoriesPool", "You need to configure the Repository Pool before use it")
+                SdkLogger.error("RepositoriesPool", "You need to configure the Repository Pool before use it")
             }
             // Throws NullPointerException if the pool has no event repository, after the error
             // above has been logged.
@@ -1022,18 +1022,18 @@ class APXManager {
                     .get()
             } catch (exception: Exception) {
                 // The fallback text covers exceptions without a message.
-                SdkLogger.warn2("APXManager", exception.localizedMessage ?: "An error as given reading the pending downloads")
+                SdkLogger.warn("APXManager", exception.localizedMessage ?: "An error as given reading the pending downloads")
 
             }
 
-            SdkLogger.info2("APXManager", "APX Version: 2.11.1 release")
+            SdkLogger.info("APXManager", "APX Version: 2.11.1 release")
 
             // Another separate controller, used only to decide whether to log the ADR version.
             if (ReaderController().supports(APXReaderType.PRESS_READER)) {
-                SdkLogger.info2("APXManager", "ADR Version: ${ADRManager.getADRVersion()}")
+                SdkLogger.info("APXManager", "ADR Version: ${ADRManager.getADRVersion()}")
             }
 
-            SdkLogger.info2("APXManager", "PAX Setup Success")
+            SdkLogger.info("APXManager", "PAX Setup Success")
 
             // Cleans the old version v2 files
             val dataFolderPath = setupParameter.dataFolderPath
@@ -1042,13 +1042,13 @@ class APXManager {
             // Checked on every setup, but does nothing once both the items folder and
             // apxversion.apx are gone. A failed cleanup is logged and never fails setup.
             if (paxV2ItemsPath.exists() || paxV2DbPath.exists()) {
-                SdkLogger.info2("APXManager", "PAX V2 Files exists, we need to remove them")
+                SdkLogger.info("APXManager", "PAX V2 Files exists, we need to remove them")
                 try {
                     LegacyFileCleaner.removeLegacyFiles(setupParameter.dataFolderPath.absolutePath)
                 } catch (e: Exception) {
-                    SdkLogger.info2("APXManager", "Removes PAX V2 Files was fail; Error ${e.localizedMessage}")
+                    SdkLogger.info("APXManager", "Removes PAX V2 Files was fail; Error ${e.localizedMessage}")
                 }
-                SdkLogger.info2("APXManager", "PAX V2 Files were removed")
+                SdkLogger.info("APXManager", "PAX V2 Files were removed")
             }
         }
 
@@ -1058,14 +1058,14 @@ class APXManager {
         @JvmStatic
         @Throws(InterruptedException::class, ExecutionException::class)
         fun logout(){
-            SdkLogger.info2("APXManager", "Starting logout")
+            SdkLogger.info("APXManager", "Starting logout")
             // Blocks until LogoutTask finishes. If the task fails, get throws ExecutionException
             // and releaseResources below is skipped.
             instance.apxContext.executors
                 .submit(LogoutTask).get()
 
             instance.apxContext.releaseResources()
-            SdkLogger.info2("APXManager", "Logout ended")
+            SdkLogger.info("APXManager", "Logout ended")
         }
 
         /**
@@ -1398,7 +1398,7 @@ class APXManager {
                 // 5600 ms is dropped because 600 < 1000. A call at 6000 ms goes through because
                 // exactly 1000 is not < 1000.
                 if (this.lastOpenTime.get() > 0 && System.currentTimeMillis() - this.lastOpenTime.get() < 1000) {
-                    SdkLogger.info2("APXManager", "You must wait while opening an item to open another")
+                    SdkLogger.info("APXManager", "You must wait while opening an item to open another")
                     // A dropped request returns without calling readerListener; only this log line
                     // shows it.
                     return
@@ -1408,7 +1408,7 @@ class APXManager {
                 this.lastOpenTime = AtomicLong(System.currentTimeMillis())
             }
 
-            SdkLogger.info2(
+            SdkLogger.info(
                 "APXManager",
                 "Opening item ${itemInfo.item.title} at ${System.currentTimeMillis()}"
             )

@@ -19,7 +19,7 @@ internal object LogoutTask : Callable<Unit> {
             APXManager.instance.coverManager.clear()
             APXManager.instance.loginManager.logout()
         } catch (exc: Exception) {
-            SdkLogger.error2("APXManager", "Error while login out user")
+            SdkLogger.error("APXManager", "Error while login out user")
             throw exc
         }
     }

@@ -23,7 +23,7 @@ internal class OpenItemTask(
                 // throws at the !! below and is reported as an internal error.
                 if (RepositoryPool.paxModelRepository(RepositoryPool.currentKey()) == null ||
                         RepositoryPool.eventRepository(RepositoryPool.currentKey()) == null)
-                    SdkLogger.error2("RepositoriesPool", "You need to configure the Repository Pool before use it")
+                    SdkLogger.error("RepositoriesPool", "You need to configure the Repository Pool before use it")
                 val check = RepositoryPool.paxModelRepository(RepositoryPool.currentKey())!!.isStreamable(openInfo.item.uuid)
                 if (!check) {
                     throw APXException("This item can't be streamed it must be has at least a streaming media :  ${openInfo.item.title}", APXErrorKind.SETUP_ERROR)

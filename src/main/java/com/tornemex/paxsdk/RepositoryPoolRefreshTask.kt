@@ -13,7 +13,7 @@ internal object RepositoryPoolRefreshTask : Callable<Unit> {
         ) {
             // This only logs and does not return. A missing event repository still makes the !!
             // below throw NullPointerException.
-            SdkLogger.error2(
+            SdkLogger.error(
                 "RepositoriesPool",
                 "You need to configure the Repository Pool before use it"
             )
@@ -31,7 +31,7 @@ internal object RepositoryPoolRefreshTask : Callable<Unit> {
                 ) {
                     // The pool is re-checked for every pending download because the lookup runs again on
                     // each iteration.
-                    SdkLogger.error2(
+                    SdkLogger.error(
                         "RepositoriesPool",
                         "You need to configure the Repository Pool before use it"
                     )

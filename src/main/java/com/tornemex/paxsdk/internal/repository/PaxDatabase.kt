@@ -42,7 +42,7 @@ internal abstract class PaxDatabase : RoomDatabase() {
                     // SQLite needs a default to add a NOT NULL column, so existing rows get 0.
                     db.execSQL("ALTER table apx_item ADD COLUMN isRTL INTEGER NOT NULL DEFAULT (0)")
                 } catch (ex: SQLException) {
-                    SdkLogger.error2("Database", ex.localizedMessage ?: "There was an error migrating the data.")
+                    SdkLogger.error("Database", ex.localizedMessage ?: "There was an error migrating the data.")
                 }
             }
         }
@@ -59,7 +59,7 @@ internal abstract class PaxDatabase : RoomDatabase() {
                             "`identifier` TEXT NOT NULL, `name` TEXT NOT NULL, `sessionEventId` TEXT, " +
                             "`createdAt` INTEGER NOT NULL, `params` BLOB NOT NULL, PRIMARY KEY(`identifier`))")
                 } catch (ex: SQLException) {
-                    SdkLogger.error2("Database", ex.localizedMessage ?: "There was an error migrating the data.")
+                    SdkLogger.error("Database", ex.localizedMessage ?: "There was an error migrating the data.")
                 }
             }
         }
@@ -74,7 +74,7 @@ internal abstract class PaxDatabase : RoomDatabase() {
                     db.execSQL("ALTER table apx_media ADD COLUMN width INTEGER")
                     db.execSQL("ALTER table apx_media ADD COLUMN height INTEGER")
                 } catch (ex: SQLException) {
-                    SdkLogger.error2("Database", ex.localizedMessage ?: "There was an error migrating the data.")
+                    SdkLogger.error("Database", ex.localizedMessage ?: "There was an error migrating the data.")
                 }
             }
         }
@@ -128,12 +128,12 @@ internal abstract class PaxDatabase : RoomDatabase() {
     private class DatabaseCallback : Callback(){
         override fun onCreate(db: SupportSQLiteDatabase) {
             super.onCreate(db)
-            SdkLogger.debug2("Database", "Database is created")
+            SdkLogger.debug("Database", "Database is created")
         }
 
         override fun onOpen(db: SupportSQLiteDatabase) {
             super.onOpen(db)
-            SdkLogger.debug2("Database", "Database is opened")
+            SdkLogger.debug("Database", "Database is opened")
         }
     }
 }

@@ -64,7 +64,7 @@ internal class UploadEventsWorker(appContext: Context, workerParams: WorkerParam
 
             // Missing input cannot fix itself, so the result is failure rather than retry.
             if(serverUrl == null || appId == null || userToken == null){
-                SdkLogger.debug2(TAG, "Sends events fail having an invalid parameter")
+                SdkLogger.debug(TAG, "Sends events fail having an invalid parameter")
                 return Result.failure()
             }
 
@@ -74,7 +74,7 @@ internal class UploadEventsWorker(appContext: Context, workerParams: WorkerParam
             val events = repository.getEventsToSend()
             val dataBatches = buildBatches(events, MAX_EVENTS_PER_BATCH)
             if (dataBatches.isEmpty()) {
-                SdkLogger.debug2(TAG, "No batchs events to send, the worker has finished.")
+                SdkLogger.debug(TAG, "No batchs events to send, the worker has finished.")
                 return Result.success()
             }
 
@@ -107,7 +107,7 @@ internal class UploadEventsWorker(appContext: Context, workerParams: WorkerParam
             return Result.success()
 
         } catch (e: Exception) {
-            SdkLogger.error2(TAG, "Upload events fail: $e")
+            SdkLogger.error(TAG, "Upload events fail: $e")
             Result.failure()
         }
     }
@@ -137,11 +137,11 @@ internal class UploadEventsWorker(appContext: Context, workerParams: WorkerParam
         // If nothing could be serialized, the batch counts as sent but its interactions are not
         // deleted.
         if (events.length() <= 0) {
-            SdkLogger.debug2(TAG, "No events to send, the worker has finished.")
+            SdkLogger.debug(TAG, "No events to send, the worker has finished.")
             return true
         }
 
-        SdkLogger.debug2(TAG, "Total events to upload: ${events.length()}")
+        SdkLogger.debug(TAG, "Total events to upload: ${events.length()}")
 
         var code: Int
         try {
@@ -151,7 +151,7 @@ internal class UploadEventsWorker(appContext: Context, workerParams: WorkerParam
                 .body(JSONObject().put("events", events)).build()
             code = request.call().statusCode
         }catch (e:Exception){
-            SdkLogger.error2(TAG, "Http upload fail: $e")
+            SdkLogger.error(TAG, "Http upload fail: $e")
             // Network and build errors count as a generic non-200 failure.
             code = HttpURLConnection.HTTP_INTERNAL_ERROR
         }
@@ -160,15 +160,15 @@ internal class UploadEventsWorker(appContext: Context, workerParams: WorkerParam
             HttpURLConnection.HTTP_OK -> {
                 // Only interactions are deleted, and the session rows stay.
                 repository.deleteEvents(batch.second)
-                SdkLogger.debug2(TAG, "Upload events was success")
+                SdkLogger.debug(TAG, "Upload events was success")
                 true
             }
             HttpURLConnection.HTTP_UNAUTHORIZED, HttpURLConnection.HTTP_FORBIDDEN -> {
-                SdkLogger.debug2(TAG, "Upload events fail, invalid token")
+                SdkLogger.debug(TAG, "Upload events fail, invalid token")
                 false
             }
             else -> {
-                SdkLogger.debug2(TAG, "Upload events fail with http code : $code")
+                SdkLogger.debug(TAG, "Upload events fail with http code : $code")
                 false
             }
         }
