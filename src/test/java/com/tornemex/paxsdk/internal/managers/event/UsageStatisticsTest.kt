@@ -69,13 +69,13 @@ class UsageStatisticsTest : AppTest() {
             override fun onError(error: APXError) = throw AssertionError(error.toString())
         })
         assertTrue("login", done.await(20, TimeUnit.SECONDS))
-        waitForUploads()
+        waitForUploads(1)
     }
 
-    /** Waits until WorkManager has finished every upload it was given. */
-    private fun waitForUploads() {
+    /** Waits until WorkManager has been given this many uploads and has finished them all. */
+    private fun waitForUploads(count: Int) {
         val deadline = System.currentTimeMillis() + 20000
-        while (work().let { it.isEmpty() || !it.all { w -> w.state.isFinished } } && System.currentTimeMillis() < deadline) {
+        while (work().let { it.size < count || !it.all { w -> w.state.isFinished } } && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20)
         }
     }
@@ -109,7 +109,7 @@ class UsageStatisticsTest : AppTest() {
         ok("refreshCatalog")
         ok("download", "item-pdf")
         ok("openWithPressRead", "item-pdf")
-        waitForUploads()
+        waitForUploads(2)
         val opened = JSONObject(server.events().last()).getJSONArray("events").getJSONObject(1)
         assertEquals(listOf("open_item", session.getString("id"), "item-pdf"),
             listOf(opened.getString("name"), opened.getString("session_id"), opened.getJSONObject("data").getString("item_id")))
